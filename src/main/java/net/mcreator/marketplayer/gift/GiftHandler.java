@@ -42,6 +42,13 @@ public class GiftHandler {
    private static final String PD_TICKET_SOURCE_CONFIG_ID = "MP_TICKET_SOURCE_CONFIG_ID";
    private static final String PD_TICKET_POOL = "MP_TICKET_POOL";
 
+   /**
+    * Creative players and operators may configure containers.
+    */
+   public static boolean canEdit(ServerPlayer player) {
+      return player != null && (player.isCreative() || player.hasPermissions(2));
+   }
+
    public static void openEditor(ServerPlayer player, InteractionHand hand) {
       if (player != null && player.isCreative()) {
          CompoundTag data = player.getPersistentData();

@@ -1,0 +1,20 @@
+// Stand-in for the game's Style: colour and italic, the parts the mod sets on names and messages.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public record Style(ChatFormatting color, Boolean italic) {
+	public static final Style EMPTY = new Style(null, null);
+
+	public Style withColor(ChatFormatting color) {
+		return new Style(color, italic);
+	}
+
+	public Style withItalic(Boolean italic) {
+		return new Style(color, italic);
+	}
+
+	public ChatFormatting getColor() {
+		return color;
+	}
+}
