@@ -1,8 +1,6 @@
 // Stand-in for the game's CompoundTag: named tags in insertion order, typed getters with game defaults, SNBT text.
 package net.minecraft.nbt;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -14,16 +12,6 @@ public class CompoundTag implements Tag {
 	private final Map<String, Tag> tags = new LinkedHashMap<>();
 
 	public CompoundTag() {
-	}
-
-	/** Binary form for the network: see NbtIo.write. */
-	public static void write(CompoundTag tag, DataOutput out) {
-		NbtIo.write(tag, out);
-	}
-
-	/** Binary form for the network: see NbtIo.read. */
-	public static CompoundTag read(DataInput in) {
-		return NbtIo.read(in);
 	}
 
 	@Override

@@ -131,6 +131,9 @@ public class Main {
 				default -> throw new IllegalArgumentException("unknown command " + args[0]);
 			}
 			Connection.runPending();
+			// The game draws the open screen every frame, so a frame always comes between two inputs.
+			if (minecraft.screen != null)
+				minecraft.screen.render(new GuiGraphics(minecraft), mouseX, mouseY, 0.0f);
 		} catch (RuntimeException e) {
 			System.out.println("error: " + (e instanceof ArrayIndexOutOfBoundsException ? "missing argument" : e.getMessage()));
 		}
