@@ -9,14 +9,6 @@ public final class ItemHandlerHelper {
 	}
 
 	public static void giveItemToPlayer(Player player, ItemStack stack) {
-		ItemStack rest = stack.copy();
-		while (!rest.isEmpty()) {
-			// The inventory takes at most one max-size stack at a time, like a stack entity picked up.
-			ItemStack part = rest.copyWithCount(Math.min(rest.getCount(), rest.getMaxStackSize()));
-			rest.shrink(part.getCount());
-			player.getInventory().add(part);
-			if (!part.isEmpty())
-				player.drop(part, false);
-		}
+		player.getInventory().placeItemBackInInventory(stack.copy());
 	}
 }

@@ -2,6 +2,7 @@
 // selected hotbar slot.
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,29 +50,46 @@ public class Inventory {
 	}
 
 	/**
-	 * Fills stacks of the same item and components first, then empty main slots, shrinking the
-	 * given stack by what fits; true when all of it fit.
+	 * Fills stacks of the same item and components first (the selected slot, the offhand, then the
+	 * main slots), then empty main slots, shrinking the given stack by what fits; true when any of it
+	 * fit. A creative player's stack that nothing took is deleted, as in the game.
 	 */
 	public boolean add(ItemStack stack) {
 		if (stack.isEmpty())
 			return false;
-		for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-			for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
-				ItemStack slot = items.get(i);
-				int max = stack.getMaxStackSize();
-				if (pass == 0 && !slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < max) {
-					int moved = Math.min(max - slot.getCount(), stack.getCount());
-					slot.grow(moved);
-					stack.shrink(moved);
-				} else if (pass == 1 && slot.isEmpty()) {
-					int moved = Math.min(max, stack.getCount());
-					items.set(i, stack.copyWithCount(moved));
-					stack.shrink(moved);
-				}
+		int before = stack.getCount();
+		fill(stack);
+		if (stack.getCount() == before && player.getAbilities().instabuild) {
+			stack.setCount(0);
+			return true;
+		}
+		return stack.getCount() < before;
+	}
+
+	/** Adds what fits and drops the rest, creative or not. */
+	public void placeItemBackInInventory(ItemStack stack) {
+		fill(stack);
+		if (!stack.isEmpty())
+			player.drop(stack, false);
+	}
+
+	private void fill(ItemStack stack) {
+		List<ItemStack> matching = new ArrayList<>(List.of(items.get(selected), offhand.get(0)));
+		matching.addAll(items);
+		for (ItemStack slot : matching) {
+			if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < slot.getMaxStackSize()) {
+				int moved = Math.min(slot.getMaxStackSize() - slot.getCount(), stack.getCount());
+				slot.grow(moved);
+				stack.shrink(moved);
 			}
 		}
-		setChanged();
-		return stack.isEmpty();
+		for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+			if (items.get(i).isEmpty()) {
+				int moved = Math.min(stack.getMaxStackSize(), stack.getCount());
+				items.set(i, stack.copyWithCount(moved));
+				stack.shrink(moved);
+			}
+		}
 	}
 
 	public void setChanged() {
