@@ -2640,6 +2640,7 @@ private String stackIdentity(ItemStack stack) {
 				return true;
 			selectedInventorySlot = slot;
 			sellItemBox.setValue(itemId.toString());
+			selectedServerSellStackValue = "";
 			// A sell item and a command are alternatives. Picking an item clears the command, and
 			// focusing the command box clears the item.
 			commandBox.setValue("");
