@@ -16,8 +16,10 @@ public class MultiPlayerGameMode {
 		ServerPlayer player = minecraft.getConnection().getPlayer();
 		minecraft.getConnection().deliver(PacketFlow.SERVERBOUND, () -> {
 			if (player.containerMenu != null && player.containerMenu.containerId == containerId && player.containerMenu.stillValid(player)) {
-				player.containerMenu.clickMenuButton(player, buttonId);
-				player.containerMenu.broadcastChanges();
+				// As in the game: changes are sent when the click was handled, for the menu open after it
+				// (a click may close the menu, which leaves none here).
+				if (player.containerMenu.clickMenuButton(player, buttonId) && player.containerMenu != null)
+					player.containerMenu.broadcastChanges();
 			}
 		});
 	}
