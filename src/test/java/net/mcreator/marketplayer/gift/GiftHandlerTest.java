@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -50,7 +47,7 @@ class GiftHandlerTest {
 	// The menus opened here reach the client of this test's game only, not the next one's.
 	@AfterEach
 	void deliverPending() {
-		printed(Connection::runPending);
+		TestGame.printed(Connection::runPending);
 	}
 
 	// A chance of 0 still weighs 1: against a chance of 3 it comes up about a quarter of the time
@@ -64,8 +61,8 @@ class GiftHandlerTest {
 			alice.setItemInHand(InteractionHand.MAIN_HAND, gift.copy());
 			assertTrue(GiftHandler.useGift(alice, alice.getMainHandItem(), InteractionHand.MAIN_HAND));
 		}
-		int diamonds = count(Items.DIAMOND);
-		assertEquals(400, diamonds + count(Items.EMERALD));
+		int diamonds = TestGame.count(alice, Items.DIAMOND);
+		assertEquals(400, diamonds + TestGame.count(alice, Items.EMERALD));
 		assertTrue(diamonds >= 50 && diamonds <= 150, "diamonds: " + diamonds);
 	}
 
@@ -84,12 +81,12 @@ class GiftHandlerTest {
 
 		assertTrue(GiftHandler.useAgain(alice, menu));
 		assertTrue(alice.getInventory().getItem(0).isEmpty());
-		assertEquals(4, count(Items.DIAMOND));
+		assertEquals(4, TestGame.count(alice, Items.DIAMOND));
 		assertFalse(menu.canUseAgain());
 
 		assertFalse(GiftHandler.useAgain(alice, menu));
 		assertEquals(1, alice.getInventory().getItem(5).getCount());
-		assertEquals(4, count(Items.DIAMOND));
+		assertEquals(4, TestGame.count(alice, Items.DIAMOND));
 	}
 
 	@Test
@@ -106,17 +103,17 @@ class GiftHandlerTest {
 
 		assertTrue(GiftHandler.chooseTicketReward(alice, 1, menu));
 		assertEquals(1, tickets.getCount());
-		assertEquals(4, count(Items.GOLD_INGOT));
-		assertEquals(0, count(Items.DIAMOND));
+		assertEquals(4, TestGame.count(alice, Items.GOLD_INGOT));
+		assertEquals(0, TestGame.count(alice, Items.DIAMOND));
 		// The choice is spent: a second one gives nothing.
 		assertFalse(GiftHandler.chooseTicketReward(alice, 0, menu));
 
 		// Opened, but the ticket is gone before the choice.
 		assertTrue(GiftHandler.useTicket(alice, tickets, InteractionHand.MAIN_HAND));
 		alice.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-		String refused = printed(() -> assertFalse(GiftHandler.chooseTicketReward(alice, 0, (TicketChoiceMenu) alice.containerMenu)));
+		String refused = TestGame.printed(() -> assertFalse(GiftHandler.chooseTicketReward(alice, 0, (TicketChoiceMenu) alice.containerMenu)));
 		assertTrue(refused.contains("Ticket not found in inventory."), refused);
-		assertEquals(0, count(Items.DIAMOND));
+		assertEquals(0, TestGame.count(alice, Items.DIAMOND));
 	}
 
 	@Test
@@ -137,7 +134,7 @@ class GiftHandlerTest {
 		// The editor opened from the off hand saves onto the off hand's container.
 		alice.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(MarketplayerModItems.EMPTY_BUNDLE.get()));
 		GiftHandler.openEditor(alice, InteractionHand.OFF_HAND);
-		String saved = printed(() -> assertTrue(GiftHandler.configureGift(alice, "Kit", 9, diamond)));
+		String saved = TestGame.printed(() -> assertTrue(GiftHandler.configureGift(alice, "Kit", 9, diamond)));
 		assertTrue(saved.contains("Bundle configured."), saved);
 		ItemStack bundle = alice.getOffhandItem();
 		assertTrue(GiftRewardData.isConfiguredBundle(bundle));
@@ -147,7 +144,7 @@ class GiftHandlerTest {
 
 	private void assertRefused(String message, String name, List<GiftReward> rewards) {
 		ItemStack before = alice.getMainHandItem().copy();
-		String printed = printed(() -> assertFalse(GiftHandler.configureGift(alice, name, 1, rewards)));
+		String printed = TestGame.printed(() -> assertFalse(GiftHandler.configureGift(alice, name, 1, rewards)));
 		assertTrue(printed.contains("[Alice] action bar: " + message), printed);
 		assertTrue(ItemStack.matches(before, alice.getMainHandItem()));
 	}
@@ -156,28 +153,5 @@ class GiftHandlerTest {
 		ItemStack stack = new ItemStack(item, count);
 		GiftRewardData.applyConfig(stack, "Configured", 1, List.of(rewards));
 		return stack;
-	}
-
-	private int count(Item item) {
-		int total = 0;
-		for (int slot = 0; slot < alice.getInventory().getContainerSize(); slot++) {
-			ItemStack stack = alice.getInventory().getItem(slot);
-			if (stack.getItem() == item)
-				total += stack.getCount();
-		}
-		return total;
-	}
-
-	/** What the game prints (the player's messages) while the action runs. */
-	private static String printed(Runnable action) {
-		PrintStream console = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-		try {
-			action.run();
-		} finally {
-			System.setOut(console);
-		}
-		return out.toString(StandardCharsets.UTF_8);
 	}
 }

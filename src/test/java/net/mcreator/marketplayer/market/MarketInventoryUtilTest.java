@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.mcreator.marketplayer.TestGame;
@@ -96,18 +93,11 @@ class MarketInventoryUtilTest {
 	@Test
 	void giveOrDropDropsWhatDoesNotFit() {
 		fillMain(1);
-		PrintStream console = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-		boolean dropped;
-		try {
-			dropped = MarketInventoryUtil.giveOrDrop(player, diamonds(100));
-		} finally {
-			System.setOut(console);
-		}
-		assertTrue(dropped);
+		boolean[] dropped = new boolean[1];
+		String printed = TestGame.printed(() -> dropped[0] = MarketInventoryUtil.giveOrDrop(player, diamonds(100)));
+		assertTrue(dropped[0]);
 		assertEquals(64, inv.items.get(0).getCount());
-		assertTrue(out.toString(StandardCharsets.UTF_8).contains("[Alice] dropped 36 Diamond"), out.toString(StandardCharsets.UTF_8));
+		assertTrue(printed.contains("[Alice] dropped 36 Diamond"), printed);
 
 		inv.items.set(0, ItemStack.EMPTY);
 		assertFalse(MarketInventoryUtil.giveOrDrop(player, diamonds(30)));

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.mcreator.marketplayer.TestGame;
@@ -56,19 +53,6 @@ class MarketServiceStockTest {
 		return MarketInventoryUtil.countMatching(player, new ItemStack(Items.DIAMOND));
 	}
 
-	/** Runs the action and returns what the game printed meanwhile (action-bar messages, drops). */
-	private static String printed(Runnable action) {
-		PrintStream console = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-		try {
-			action.run();
-		} finally {
-			System.setOut(console);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
 	private static void fillMain(ServerPlayer player, int freeSlots) {
 		for (int i = freeSlots; i < 36; i++)
 			player.getInventory().items.set(i, new ItemStack(Items.GOLD_INGOT, 64));
@@ -90,7 +74,7 @@ class MarketServiceStockTest {
 		assertEquals(20, diamonds(bob));
 
 		// Too few items: the owner is told what is needed and nothing changes.
-		String need = printed(() -> MarketService.restock(alice, own.id));
+		String need = TestGame.printed(() -> MarketService.restock(alice, own.id));
 		assertTrue(need.contains("[Alice] action bar: Need 5 Diamond"), need);
 		assertEquals(0, own.stock);
 		assertEquals(3, diamonds(alice));
@@ -120,7 +104,7 @@ class MarketServiceStockTest {
 
 		// 16 x 3 = 48 diamonds need one free slot: with none the listing stays.
 		fillMain(alice, 0);
-		String full = printed(() -> MarketService.deleteListing(alice, own.id));
+		String full = TestGame.printed(() -> MarketService.deleteListing(alice, own.id));
 		assertTrue(full.contains("[Alice] action bar: Inventory full."), full);
 		assertTrue(game.market().listings.containsKey(own.id));
 		assertEquals(0, diamonds(alice));
@@ -141,7 +125,7 @@ class MarketServiceStockTest {
 
 	@Test
 	void claimGivesPendingPaymentsAndDropsWhatDoesNotFit() {
-		String nothing = printed(() -> MarketService.claimPayments(alice));
+		String nothing = TestGame.printed(() -> MarketService.claimPayments(alice));
 		assertTrue(nothing.contains("[Alice] action bar: No pending payments."), nothing);
 
 		// 100 emeralds owed and one free slot: 64 go in, 36 drop, and an alert is sent.
@@ -149,7 +133,7 @@ class MarketServiceStockTest {
 		game.market().addPayment(alice.getUUID(), new ItemStack(Items.EMERALD, 40));
 		fillMain(alice, 1);
 		ClientMarketCache.alertText = "";
-		String claimed = printed(() -> {
+		String claimed = TestGame.printed(() -> {
 			MarketService.claimPayments(alice);
 			Connection.runPending();
 		});

@@ -3,9 +3,6 @@ package net.mcreator.marketplayer.market;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -29,26 +26,10 @@ class MarketServiceTradeTest {
 	 */
 	private static String call(Runnable action) {
 		ClientMarketCache.alertText = "";
-		PrintStream console = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-		try {
+		return TestGame.printed(() -> {
 			action.run();
 			Connection.runPending();
-		} finally {
-			System.setOut(console);
-		}
-		String text = printed.toString(StandardCharsets.UTF_8) + "alert: " + ClientMarketCache.alertText;
-		console.println(text);
-		return text;
-	}
-
-	private static int count(ServerPlayer player, Item item) {
-		int total = 0;
-		for (ItemStack stack : player.getInventory().items)
-			if (stack.getItem() == item)
-				total += stack.getCount();
-		return total;
+		}) + "alert: " + ClientMarketCache.alertText;
 	}
 
 	private static int listingCount(TestGame game, String shopId) {
@@ -73,23 +54,23 @@ class MarketServiceTradeTest {
 		for (int i = 0; i < 8; i++)
 			MarketService.addPlayerListing(alice, 0, 1, "minecraft:diamond", 1);
 		assertEquals(8, listingCount(game, shopId));
-		assertEquals(14, count(alice, Items.DIAMOND));
+		assertEquals(14, TestGame.count(alice, Items.DIAMOND));
 
 		MarketService.addPlayerListing(alice, 0, 1, "minecraft:diamond", 1);
 		assertEquals(9, listingCount(game, shopId));
-		assertEquals(9, count(alice, Items.DIAMOND));
+		assertEquals(9, TestGame.count(alice, Items.DIAMOND));
 
 		String refused = call(() -> MarketService.addPlayerListing(alice, 0, 1, "minecraft:diamond", 1));
 		assertTrue(refused.contains("[Alice] action bar: Need Diamond") && refused.endsWith("alert: Need Diamond"), refused);
 		assertEquals(9, listingCount(game, shopId));
-		assertEquals(9, count(alice, Items.DIAMOND));
-		assertEquals(1, count(alice, Items.IRON_INGOT));
+		assertEquals(9, TestGame.count(alice, Items.DIAMOND));
+		assertEquals(1, TestGame.count(alice, Items.IRON_INGOT));
 
 		game.run("give diamond 1");
 		MarketService.addPlayerListing(alice, 0, 1, "minecraft:diamond", 1);
 		assertEquals(10, listingCount(game, shopId));
-		assertEquals(0, count(alice, Items.DIAMOND));
-		assertEquals(0, count(alice, Items.IRON_INGOT));
+		assertEquals(0, TestGame.count(alice, Items.DIAMOND));
+		assertEquals(0, TestGame.count(alice, Items.IRON_INGOT));
 	}
 
 	// Buying is refused, with nothing taken and no stock or payment change, for one's own
@@ -102,22 +83,22 @@ class MarketServiceTradeTest {
 		game.run("give diamond 5");
 		String own = call(() -> MarketService.buy(alice, listing.id));
 		assertTrue(own.endsWith("alert: Can't buy your own listing"), own);
-		assertEquals(5, count(alice, Items.DIAMOND));
+		assertEquals(5, TestGame.count(alice, Items.DIAMOND));
 
 		game.run("join Bob", "give diamond 2");
 		ServerPlayer bob = game.player("Bob");
 		String shortPay = call(() -> MarketService.buy(bob, listing.id));
 		assertTrue(shortPay.contains("[Bob] action bar: Need 3 Diamond") && shortPay.endsWith("alert: Not Enough resource!"), shortPay);
-		assertEquals(2, count(bob, Items.DIAMOND));
-		assertEquals(0, count(bob, Items.EMERALD));
+		assertEquals(2, TestGame.count(bob, Items.DIAMOND));
+		assertEquals(0, TestGame.count(bob, Items.EMERALD));
 		assertEquals(1, listing.stock);
 
 		game.run("give diamond 5");
 		listing.stock = 0;
 		String out = call(() -> MarketService.buy(bob, listing.id));
 		assertTrue(out.endsWith("alert: Out of stock"), out);
-		assertEquals(7, count(bob, Items.DIAMOND));
-		assertEquals(0, count(bob, Items.EMERALD));
+		assertEquals(7, TestGame.count(bob, Items.DIAMOND));
+		assertEquals(0, TestGame.count(bob, Items.EMERALD));
 		assertTrue(game.market().pendingPayments.isEmpty());
 	}
 
@@ -132,7 +113,7 @@ class MarketServiceTradeTest {
 
 		String bought = call(() -> MarketService.buy(bob, listing.id));
 		assertTrue(bought.contains("[Bob] dropped 4 Emerald") && bought.endsWith("alert: Inventory full. Item dropped near you."), bought);
-		assertEquals(2, count(bob, Items.DIAMOND));
+		assertEquals(2, TestGame.count(bob, Items.DIAMOND));
 		assertEquals(0, listing.stock);
 		List<ItemStack> paid = game.market().pendingPayments.get(game.player("Alice").getUUID());
 		assertEquals(1, paid.size());
@@ -157,9 +138,9 @@ class MarketServiceTradeTest {
 		ServerPlayer bob = game.player("Bob");
 		String bought = call(() -> MarketService.buy(bob, listing.id));
 		assertTrue(bought.contains("[Bob] action bar: Purchased."), bought);
-		assertEquals(2, count(bob, Items.DIAMOND));
-		assertEquals(1, count(bob, Items.EMERALD));
-		assertEquals(0, count(bob, Items.COMMAND_BLOCK));
+		assertEquals(2, TestGame.count(bob, Items.DIAMOND));
+		assertEquals(1, TestGame.count(bob, Items.EMERALD));
+		assertEquals(0, TestGame.count(bob, Items.COMMAND_BLOCK));
 		assertEquals(0, listing.stock);
 		assertTrue(game.market().pendingPayments.isEmpty());
 	}
@@ -186,6 +167,6 @@ class MarketServiceTradeTest {
 		assertTrue(listing.serverListing);
 		assertEquals(2, listing.sellStack.getCount());
 		assertEquals(1, listing.stock);
-		assertEquals(5, count(admin, Items.GOLD_INGOT));
+		assertEquals(5, TestGame.count(admin, Items.GOLD_INGOT));
 	}
 }

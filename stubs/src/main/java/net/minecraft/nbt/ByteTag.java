@@ -28,11 +28,6 @@ public final class ByteTag extends NumericTag {
 	}
 
 	@Override
-	public double getAsDouble() {
-		return value;
-	}
-
-	@Override
 	public boolean equals(Object o) {
 		return o instanceof ByteTag other && other.value == value;
 	}

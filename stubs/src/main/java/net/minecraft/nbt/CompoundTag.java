@@ -3,16 +3,12 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
 	private static final Pattern BARE_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
 	private final Map<String, Tag> tags = new LinkedHashMap<>();
-
-	public CompoundTag() {
-	}
 
 	@Override
 	public byte getId() {
@@ -38,34 +34,14 @@ public class CompoundTag implements Tag {
 	}
 
 	public void putBoolean(String key, boolean value) {
-		putByte(key, (byte) (value ? 1 : 0));
-	}
-
-	public void putByte(String key, byte value) {
-		put(key, ByteTag.valueOf(value));
-	}
-
-	public void putShort(String key, short value) {
-		put(key, ShortTag.valueOf(value));
-	}
-
-	public void putFloat(String key, float value) {
-		put(key, FloatTag.valueOf(value));
-	}
-
-	public void putDouble(String key, double value) {
-		put(key, DoubleTag.valueOf(value));
-	}
-
-	public void putIntArray(String key, int[] value) {
-		put(key, new IntArrayTag(value));
+		put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
 	}
 
 	/** Stored as four ints, most significant first. */
 	public void putUUID(String key, UUID id) {
 		long hi = id.getMostSignificantBits();
 		long lo = id.getLeastSignificantBits();
-		putIntArray(key, new int[] { (int) (hi >> 32), (int) hi, (int) (lo >> 32), (int) lo });
+		put(key, new IntArrayTag(new int[] { (int) (hi >> 32), (int) hi, (int) (lo >> 32), (int) lo }));
 	}
 
 	public boolean hasUUID(String key) {
@@ -73,7 +49,7 @@ public class CompoundTag implements Tag {
 	}
 
 	public UUID getUUID(String key) {
-		int[] a = getIntArray(key);
+		int[] a = tags.get(key) instanceof IntArrayTag array ? array.getAsIntArray() : new int[0];
 		if (a.length != 4)
 			throw new IllegalArgumentException("Expected UUID int array of length 4 at " + key + ", got " + a.length);
 		return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
@@ -83,20 +59,8 @@ public class CompoundTag implements Tag {
 		return tags.get(key);
 	}
 
-	/** The type id of the tag under key, or 0 when missing. */
-	public byte getTagType(String key) {
-		Tag tag = tags.get(key);
-		return tag == null ? TAG_END : tag.getId();
-	}
-
 	public boolean contains(String key) {
 		return tags.containsKey(key);
-	}
-
-	/** Type 99 matches any number tag. */
-	public boolean contains(String key, int type) {
-		int found = getTagType(key);
-		return found == type || type == 99 && found >= TAG_BYTE && found <= TAG_DOUBLE;
 	}
 
 	public String getString(String key) {
@@ -115,28 +79,8 @@ public class CompoundTag implements Tag {
 		return number(key).getAsLong();
 	}
 
-	public byte getByte(String key) {
-		return number(key).getAsByte();
-	}
-
-	public short getShort(String key) {
-		return number(key).getAsShort();
-	}
-
-	public float getFloat(String key) {
-		return number(key).getAsFloat();
-	}
-
-	public double getDouble(String key) {
-		return number(key).getAsDouble();
-	}
-
 	public boolean getBoolean(String key) {
-		return getByte(key) != 0;
-	}
-
-	public int[] getIntArray(String key) {
-		return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
+		return number(key).getAsByte() != 0;
 	}
 
 	/** The stored compound, or a new empty one (not stored) when missing or another type. */
@@ -159,36 +103,11 @@ public class CompoundTag implements Tag {
 		return tags.isEmpty();
 	}
 
-	public int size() {
-		return tags.size();
-	}
-
-	public Set<String> getAllKeys() {
-		return tags.keySet();
-	}
-
 	@Override
 	public CompoundTag copy() {
 		CompoundTag result = new CompoundTag();
 		tags.forEach((key, value) -> result.tags.put(key, value.copy()));
 		return result;
-	}
-
-	/** Copies every entry of other into this; nested compounds are merged rather than replaced. */
-	public CompoundTag merge(CompoundTag other) {
-		for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-			Tag value = entry.getValue();
-			if (value instanceof CompoundTag from && tags.get(entry.getKey()) instanceof CompoundTag to)
-				to.merge(from);
-			else
-				tags.put(entry.getKey(), value.copy());
-		}
-		return this;
-	}
-
-	@Override
-	public String getAsString() {
-		return toString();
 	}
 
 	@Override

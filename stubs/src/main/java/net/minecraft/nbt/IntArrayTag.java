@@ -26,11 +26,6 @@ public final class IntArrayTag implements Tag {
 	}
 
 	@Override
-	public String getAsString() {
-		return toString();
-	}
-
-	@Override
 	public boolean equals(Object o) {
 		return o instanceof IntArrayTag other && Arrays.equals(other.values, values);
 	}

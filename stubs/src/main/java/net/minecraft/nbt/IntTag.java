@@ -28,11 +28,6 @@ public final class IntTag extends NumericTag {
 	}
 
 	@Override
-	public double getAsDouble() {
-		return value;
-	}
-
-	@Override
 	public boolean equals(Object o) {
 		return o instanceof IntTag other && other.value == value;
 	}

@@ -28,11 +28,6 @@ public final class LongTag extends NumericTag {
 	}
 
 	@Override
-	public double getAsDouble() {
-		return value;
-	}
-
-	@Override
 	public boolean equals(Object o) {
 		return o instanceof LongTag other && other.value == value;
 	}

@@ -8,8 +8,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 public final class NbtIo {
-	private static final int MAX_BYTES = 64 * 1024 * 1024;
-
 	private NbtIo() {
 	}
 
@@ -34,8 +32,6 @@ public final class NbtIo {
 			int length = in.readInt();
 			if (length == -1)
 				return null;
-			if (length < 0 || length > MAX_BYTES)
-				throw new IllegalArgumentException("Bad NBT length " + length);
 			byte[] bytes = new byte[length];
 			in.readFully(bytes);
 			return TagParser.parseTag(new String(bytes, StandardCharsets.UTF_8));

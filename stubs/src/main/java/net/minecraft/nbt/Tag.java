@@ -19,7 +19,4 @@ public interface Tag {
 	byte getId();
 
 	Tag copy();
-
-	/** The SNBT text, except StringTag which gives its raw value. */
-	String getAsString();
 }

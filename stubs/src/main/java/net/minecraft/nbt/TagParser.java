@@ -6,16 +6,10 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public final class TagParser {
-	private static final int MAX_DEPTH = 512;
-	private static final String DECIMAL = "[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?";
-	private static final Pattern FLOAT = Pattern.compile(DECIMAL + "f", Pattern.CASE_INSENSITIVE);
-	private static final Pattern DOUBLE = Pattern.compile(DECIMAL + "d", Pattern.CASE_INSENSITIVE);
-	private static final Pattern DOUBLE_PLAIN = Pattern.compile("[-+]?(?:[0-9]+[.]|[0-9]*[.][0-9]+|[0-9]+(?=e))(?:e[-+]?[0-9]+)?", Pattern.CASE_INSENSITIVE);
-	private static final Pattern INTEGER = Pattern.compile("[-+]?[0-9]+[bslBSL]?");
+	private static final Pattern INTEGER = Pattern.compile("[-+]?[0-9]+[blBL]?");
 
 	private final String text;
 	private int pos;
-	private int depth;
 
 	private TagParser(String text) {
 		this.text = text;
@@ -23,8 +17,6 @@ public final class TagParser {
 
 	/** Parses a whole SNBT compound; throws IllegalArgumentException on bad input. */
 	public static CompoundTag parseTag(String snbt) {
-		if (snbt == null)
-			throw new IllegalArgumentException("SNBT text is null");
 		TagParser parser = new TagParser(snbt);
 		CompoundTag tag = parser.readCompound();
 		parser.skipWhitespace();
@@ -87,13 +79,7 @@ public final class TagParser {
 				if (pos >= text.length())
 					throw error("Unclosed quoted string");
 				c = text.charAt(pos++);
-				if (c == 'n')
-					c = '\n';
-				else if (c == 't')
-					c = '\t';
-				else if (c == 'r')
-					c = '\r';
-				else if (c != '\\' && c != '"' && c != '\'')
+				if (c != '\\' && c != quote)
 					throw error("Invalid escape \\" + c);
 			}
 			sb.append(c);
@@ -124,26 +110,18 @@ public final class TagParser {
 		return typeBare(token);
 	}
 
-	/** Turns an unquoted token into a number, a true/false byte, or else a string. */
+	/** Turns an unquoted token into a whole number, a true/false byte, or else a string. */
 	private static Tag typeBare(String token) {
 		try {
-			if (FLOAT.matcher(token).matches())
-				return FloatTag.valueOf(Float.parseFloat(token.substring(0, token.length() - 1)));
-			if (DOUBLE.matcher(token).matches())
-				return DoubleTag.valueOf(Double.parseDouble(token.substring(0, token.length() - 1)));
 			if (INTEGER.matcher(token).matches()) {
 				char last = Character.toLowerCase(token.charAt(token.length() - 1));
 				String digits = Character.isDigit(last) ? token : token.substring(0, token.length() - 1);
 				if (last == 'b')
 					return ByteTag.valueOf(Byte.parseByte(digits));
-				if (last == 's')
-					return ShortTag.valueOf(Short.parseShort(digits));
 				if (last == 'l')
 					return LongTag.valueOf(Long.parseLong(digits));
 				return IntTag.valueOf(Integer.parseInt(digits));
 			}
-			if (DOUBLE_PLAIN.matcher(token).matches())
-				return DoubleTag.valueOf(Double.parseDouble(token));
 		} catch (NumberFormatException e) {
 			// Out of range for its type: kept as a string, like the game.
 		}
@@ -154,14 +132,8 @@ public final class TagParser {
 		return StringTag.valueOf(token);
 	}
 
-	private void enter() {
-		if (++depth > MAX_DEPTH)
-			throw error("Too deeply nested");
-	}
-
 	private CompoundTag readCompound() {
 		expect('{');
-		enter();
 		CompoundTag tag = new CompoundTag();
 		while (peek() != '}') {
 			String key = readKey();
@@ -171,18 +143,15 @@ public final class TagParser {
 				break;
 		}
 		expect('}');
-		depth--;
 		return tag;
 	}
 
 	private Tag readListOrArray() {
 		expect('[');
-		enter();
 		Tag result;
-		if (pos + 1 < text.length() && text.charAt(pos + 1) == ';' && "BIL".indexOf(text.charAt(pos)) >= 0) {
-			char kind = text.charAt(pos);
+		if (text.startsWith("I;", pos)) {
 			pos += 2;
-			result = readArray(kind);
+			result = readIntArray();
 		} else {
 			ListTag list = new ListTag();
 			while (peek() != ']') {
@@ -196,33 +165,19 @@ public final class TagParser {
 			result = list;
 		}
 		expect(']');
-		depth--;
 		return result;
 	}
 
-	/** Reads the numbers of a [B;...], [I;...] or [L;...] array, up to (not including) the ']'. */
-	private Tag readArray(char kind) {
-		long min = kind == 'B' ? Byte.MIN_VALUE : kind == 'I' ? Integer.MIN_VALUE : Long.MIN_VALUE;
-		long max = kind == 'B' ? Byte.MAX_VALUE : kind == 'I' ? Integer.MAX_VALUE : Long.MAX_VALUE;
-		List<Long> values = new ArrayList<>();
+	/** Reads the ints of an [I;...] array, up to (not including) the ']'. */
+	private IntArrayTag readIntArray() {
+		List<Integer> values = new ArrayList<>();
 		while (peek() != ']') {
-			Tag value = readValue();
-			if (!(value instanceof NumericTag number) || value instanceof FloatTag || value instanceof DoubleTag)
-				throw error("Expected a whole number in [" + kind + ";] array");
-			long v = number.getAsLong();
-			if (v < min || v > max)
-				throw error("Number out of range in [" + kind + ";] array");
-			values.add(v);
+			if (!(readValue() instanceof IntTag value))
+				throw error("Expected an int in [I;] array");
+			values.add(value.getAsInt());
 			if (!comma())
 				break;
 		}
-		if (kind == 'I')
-			return new IntArrayTag(values.stream().mapToInt(Long::intValue).toArray());
-		if (kind == 'L')
-			return new LongArrayTag(values.stream().mapToLong(Long::longValue).toArray());
-		byte[] bytes = new byte[values.size()];
-		for (int i = 0; i < bytes.length; i++)
-			bytes[i] = values.get(i).byteValue();
-		return new ByteArrayTag(bytes);
+		return new IntArrayTag(values.stream().mapToInt(Integer::intValue).toArray());
 	}
 }

@@ -38,10 +38,6 @@ public class Connection {
 		this.client = client;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public void disconnect(Component reason) {
 		if (connected)
 			System.out.println("[" + player.getGameProfile().getName() + "] disconnected: " + reason.getString());
@@ -52,8 +48,8 @@ public class Connection {
 	public <T extends CustomPacketPayload> void send(T payload, PacketFlow flow) {
 		@SuppressWarnings("unchecked")
 		PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PayloadRegistrar.registration(payload.type());
-		if (registration == null || !registration.allows(flow))
-			throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to travel " + flow);
+		if (registration == null)
+			throw new IllegalStateException("Payload " + payload.type().id() + " is not registered");
 		RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILT_IN);
 		registration.codec().encode(buffer, payload);
 		IPayloadContext context = new IPayloadContext() {

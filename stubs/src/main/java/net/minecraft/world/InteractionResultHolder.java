@@ -22,10 +22,6 @@ public record InteractionResultHolder<T>(InteractionResult result, T object) {
 		return clientSide ? success(object) : consume(object);
 	}
 
-	public InteractionResult getResult() {
-		return result;
-	}
-
 	public T getObject() {
 		return object;
 	}

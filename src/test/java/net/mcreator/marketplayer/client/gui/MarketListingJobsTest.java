@@ -10,8 +10,6 @@ import net.mcreator.marketplayer.TestGame;
 import net.mcreator.marketplayer.market.MarketListing;
 import net.mcreator.marketplayer.market.MarketService;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,14 +31,6 @@ class MarketListingJobsTest {
 	@TempDir
 	Path world;
 
-	private static int count(ServerPlayer player, Item item) {
-		int total = 0;
-		for (ItemStack stack : player.getInventory().items)
-			if (stack.getItem() == item)
-				total += stack.getCount();
-		return total;
-	}
-
 	private static List<MarketListing> listingsOf(TestGame game, String shopId) {
 		return game.market().listings.values().stream().filter(l -> l.shopId.equals(shopId)).toList();
 	}
@@ -54,7 +44,7 @@ class MarketListingJobsTest {
 		ServerPlayer alice = game.player("Alice");
 		for (int i = 0; i < 8; i++)
 			MarketService.addPlayerListing(alice, 0, 1, "minecraft:diamond", 1);
-		assertEquals(5, count(alice, Items.DIAMOND));
+		assertEquals(5, TestGame.count(alice, Items.DIAMOND));
 
 		String grid = game.run("inventory", OPEN_MARKET, "screen", "scroll 300 120 -1", "screen");
 		assertTrue(grid.contains("text \"Unlock\"") && grid.contains("text \"5 Diamond\""), grid);
@@ -72,8 +62,8 @@ class MarketListingJobsTest {
 		assertEquals(Items.DIAMOND, listed.priceStack.getItem());
 		assertEquals(3, listed.priceStack.getCount());
 		assertEquals(1, listed.stock);
-		assertEquals(6, count(alice, Items.EMERALD));
-		assertEquals(0, count(alice, Items.DIAMOND));
+		assertEquals(6, TestGame.count(alice, Items.EMERALD));
+		assertEquals(0, TestGame.count(alice, Items.DIAMOND));
 	}
 
 	// J8: an admin makes a server shop, then adds the emeralds of an inventory slot, named
@@ -113,7 +103,7 @@ class MarketListingJobsTest {
 		assertEquals(Items.EMERALD, command.priceStack.getItem());
 		assertEquals(3, command.stock);
 		// Server stock is a counter: the admin keeps the emeralds.
-		assertEquals(10, count(game.player("Admin"), Items.EMERALD));
+		assertEquals(10, TestGame.count(game.player("Admin"), Items.EMERALD));
 	}
 
 	// J9: Bob buys Alice's 4 emeralds for 3 diamonds from the card's buy bar and the dialog; the
@@ -131,13 +121,13 @@ class MarketListingJobsTest {
 		String bought = game.run("click 200 190", "tick");
 		assertTrue(bought.contains("[Bob] action bar: Purchased."), bought);
 		ServerPlayer bob = game.player("Bob");
-		assertEquals(4, count(bob, Items.EMERALD));
-		assertEquals(2, count(bob, Items.DIAMOND));
+		assertEquals(4, TestGame.count(bob, Items.EMERALD));
+		assertEquals(2, TestGame.count(bob, Items.DIAMOND));
 		assertEquals(0, listing.stock);
 		assertEquals(3, MarketService.pendingCount(game.market(), alice.getUUID()));
 
 		String refused = game.run("click 160 120", "click 200 190", "screen");
 		assertTrue(refused.contains("text \"Out of stock\""), refused);
-		assertEquals(2, count(bob, Items.DIAMOND));
+		assertEquals(2, TestGame.count(bob, Items.DIAMOND));
 	}
 }

@@ -33,14 +33,6 @@ public class GuiGraphics {
 		return pose;
 	}
 
-	public int guiWidth() {
-		return minecraft.getWindow().getGuiScaledWidth();
-	}
-
-	public int guiHeight() {
-		return minecraft.getWindow().getGuiScaledHeight();
-	}
-
 	private void record(String kind, String content, int x, int y) {
 		int[] at = pose.apply(x, y);
 		int[] clip = scissors.peek();

@@ -25,7 +25,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 	public final MinecraftServer server;
 	public final Connection connection = new Connection(this);
 	private GameType gameMode = GameType.SURVIVAL;
-	private int permissionLevel;
 	private int containerCounter;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -53,16 +52,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 		return gameMode == GameType.CREATIVE;
 	}
 
-	public void setPermissionLevel(int permissionLevel) {
-		this.permissionLevel = permissionLevel;
-	}
-
+	/** Nobody is an operator in the stand-in game, so a player has permission level 0. */
 	public boolean hasPermissions(int level) {
-		return permissionLevel >= level;
+		return level <= 0;
 	}
 
 	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, server, permissionLevel, false);
+		return new CommandSourceStack(this, server, 0, false);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	private int y;
 	protected int width;
 	protected int height;
-	private Component message;
+	private final Component message;
 	private boolean focused;
 	public boolean active = true;
 	public boolean visible = true;
@@ -49,10 +49,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
 	public Component getMessage() {
 		return message;
-	}
-
-	public void setMessage(Component message) {
-		this.message = message;
 	}
 
 	public int getX() {

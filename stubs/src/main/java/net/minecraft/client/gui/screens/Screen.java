@@ -82,7 +82,7 @@ public abstract class Screen implements GuiEventListener {
 	public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
 		List<Component> lines = new ArrayList<>();
 		lines.add(stack.getHoverName());
-		NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, minecraft.player, lines));
+		NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
 		return lines;
 	}
 
@@ -136,10 +136,6 @@ public abstract class Screen implements GuiEventListener {
 		focused = listener;
 		if (listener != null)
 			listener.setFocused(true);
-	}
-
-	public GuiEventListener getFocused() {
-		return focused;
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public abstract class Player {
 	private final Level level;
 	private final Inventory inventory = new Inventory(this);
 	private final Abilities abilities = new Abilities();
-	private CompoundTag persistentData = new CompoundTag();
-	private boolean shiftKeyDown;
+	private final CompoundTag persistentData = new CompoundTag();
 	public AbstractContainerMenu containerMenu;
 
 	protected Player(Level level, GameProfile gameProfile) {
@@ -68,16 +67,9 @@ public abstract class Player {
 		return persistentData;
 	}
 
-	public void setPersistentData(CompoundTag persistentData) {
-		this.persistentData = persistentData;
-	}
-
+	/** The stand-in game has no sneak key. */
 	public boolean isShiftKeyDown() {
-		return shiftKeyDown;
-	}
-
-	public void setShiftKeyDown(boolean shiftKeyDown) {
-		this.shiftKeyDown = shiftKeyDown;
+		return false;
 	}
 
 	public ItemStack getItemInHand(InteractionHand hand) {
@@ -112,8 +104,4 @@ public abstract class Player {
 	}
 
 	public abstract void closeContainer();
-
-	public String getScoreboardName() {
-		return gameProfile.getName();
-	}
 }
