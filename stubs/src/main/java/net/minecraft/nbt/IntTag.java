@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public final class IntTag extends NumericTag {
-	private final int value;
-
 	private IntTag(int value) {
-		this.value = value;
+		super(value, "");
 	}
 
 	public static IntTag valueOf(int value) {
@@ -15,30 +13,5 @@ public final class IntTag extends NumericTag {
 	@Override
 	public byte getId() {
 		return TAG_INT;
-	}
-
-	@Override
-	public IntTag copy() {
-		return this;
-	}
-
-	@Override
-	public long getAsLong() {
-		return value;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof IntTag other && other.value == value;
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(value);
 	}
 }

@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public final class LongTag extends NumericTag {
-	private final long value;
-
 	private LongTag(long value) {
-		this.value = value;
+		super(value, "L");
 	}
 
 	public static LongTag valueOf(long value) {
@@ -15,30 +13,5 @@ public final class LongTag extends NumericTag {
 	@Override
 	public byte getId() {
 		return TAG_LONG;
-	}
-
-	@Override
-	public LongTag copy() {
-		return this;
-	}
-
-	@Override
-	public long getAsLong() {
-		return value;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof LongTag other && other.value == value;
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public String toString() {
-		return value + "L";
 	}
 }
