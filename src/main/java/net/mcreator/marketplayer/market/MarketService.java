@@ -42,11 +42,11 @@ public final class MarketService {
     }
 
     /**
-     * Admin rights come from the creative-mode instabuild flag. Every admin-only action below
-     * depends on this check.
+     * Admin rights take both the creative-mode instabuild flag and operator permission level 2, the
+     * level that command listings run at. Every admin-only action below depends on this check.
      */
     public static boolean isAdmin(ServerPlayer player) {
-        return player.getAbilities().instabuild;
+        return player.getAbilities().instabuild && player.hasPermissions(2);
     }
 
     /**

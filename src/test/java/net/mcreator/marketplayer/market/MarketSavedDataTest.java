@@ -135,7 +135,8 @@ class MarketSavedDataTest {
 
 	@Test
 	void onlyAdminsCreateMoveAndDeleteServerShops() {
-		game.run("join Bob");
+		// Bob is in creative mode but no operator, so he is no admin.
+		game.run("join Bob", "gamemode creative");
 		ServerPlayer bob = game.player("Bob");
 		ServerPlayer alice = game.player("Alice");
 		MarketSavedData data = game.market();
@@ -149,7 +150,7 @@ class MarketSavedDataTest {
 		assertEquals(List.of(aliceShop.id, server.id), order(data));
 		assertEquals(1, data.listings.size());
 
-		game.run("join Alice", "gamemode creative");
+		game.run("join Alice", "gamemode creative", "op");
 		MarketService.deleteShop(alice, aliceShop.id);
 		game.run("tick");
 		assertEquals("Cannot delete player shop", ClientMarketCache.alertText);

@@ -27,7 +27,7 @@ class MarketServiceStockTest {
 	@BeforeEach
 	void start() {
 		game = TestGame.start(world);
-		game.run("join Bob", "join Admin", "gamemode creative", "join Alice");
+		game.run("join Bob", "join Admin", "gamemode creative", "op", "join Alice");
 		alice = game.player("Alice");
 		bob = game.player("Bob");
 		admin = game.player("Admin");

@@ -126,7 +126,7 @@ class MarketServiceTradeTest {
 	@Test
 	void commandRewardRunsForTheBuyer() {
 		TestGame game = TestGame.start(world);
-		game.run("join Admin", "gamemode creative");
+		game.run("join Admin", "gamemode creative", "op");
 		ServerPlayer admin = game.player("Admin");
 		MarketService.createServerShop(admin, "Server", "");
 		String shopId = game.market().shops.values().stream().filter(s -> s.serverShop).findFirst().orElseThrow().id;
@@ -150,7 +150,7 @@ class MarketServiceTradeTest {
 	@Test
 	void addServerListingNeedsAnAdminAndAServerShop() {
 		TestGame game = TestGame.start(world);
-		game.run("join Bob", "join Admin", "gamemode creative", "give gold_ingot 5");
+		game.run("join Bob", "join Admin", "gamemode creative", "op", "give gold_ingot 5");
 		ServerPlayer admin = game.player("Admin");
 		ServerPlayer bob = game.player("Bob");
 		MarketService.createServerShop(admin, "Server", "");

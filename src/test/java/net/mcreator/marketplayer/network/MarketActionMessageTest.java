@@ -77,7 +77,7 @@ class MarketActionMessageTest {
 	@Test
 	void addServerListingPayloadParts() {
 		TestGame game = TestGame.start(world);
-		game.run("join Admin", "gamemode creative");
+		game.run("join Admin", "gamemode creative", "op");
 		ServerPlayer admin = game.player("Admin");
 		MarketService.createServerShop(admin, "Server", "");
 		String shopId = game.market().shops.values().stream().filter(s -> s.serverShop).findFirst().orElseThrow().id;

@@ -72,7 +72,7 @@ class MarketListingJobsTest {
 	@Test
 	void adminAddsItemAndCommandServerListings() {
 		TestGame game = TestGame.start(world);
-		game.run("join Admin", "gamemode creative", "give emerald 10", "inventory", OPEN_MARKET_CREATIVE,
+		game.run("join Admin", "gamemode creative", "op", "give emerald 10", "inventory", OPEN_MARKET_CREATIVE,
 				"screen", "click 110 22", "click 170 165", "click 60 72");
 		String shopId = game.market().shops.values().stream().filter(s -> s.serverShop).findFirst().orElseThrow().id;
 

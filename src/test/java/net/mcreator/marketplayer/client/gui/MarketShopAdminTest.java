@@ -30,7 +30,7 @@ class MarketShopAdminTest {
 
 	/** Alice, a creative admin, makes a server shop through the "+" form. */
 	private static String createShop(TestGame game, String name, String iconSearch) {
-		game.run("join Alice", "gamemode creative", "inventory", OPEN_CREATIVE_MARKET, PLUS, "click 200 75");
+		game.run("join Alice", "gamemode creative", "op", "inventory", OPEN_CREATIVE_MARKET, PLUS, "click 200 75");
 		for (int i = 0; i < "Server Shop".length(); i++)
 			game.run("key 259");
 		// The icon field opens the item picker; its search box takes the typed id, the first match is picked.
@@ -121,7 +121,7 @@ class MarketShopAdminTest {
 		first.run("save");
 
 		TestGame second = TestGame.start(world);
-		String shown = second.run("join Alice", "gamemode creative", "inventory", OPEN_CREATIVE_MARKET, "click 60 74", "screen");
+		String shown = second.run("join Alice", "gamemode creative", "op", "inventory", OPEN_CREATIVE_MARKET, "click 60 74", "screen");
 		assertTrue(shown.contains("text \"Gem Store\"") && shown.contains("text \"Stock: 7\""), shown);
 		assertEquals(List.of("Alice", "Gem Store"), shops(second).stream().map(s -> s.name).toList());
 		assertEquals(1, second.market().listings.size());

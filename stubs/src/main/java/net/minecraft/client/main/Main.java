@@ -79,6 +79,7 @@ public class Main {
 			switch (args[0]) {
 				case "join" -> join(args[1]);
 				case "gamemode" -> serverPlayer().setGameMode(GameType.byName(args[1]));
+				case "op" -> server.getPlayerList().op(serverPlayer().getGameProfile());
 				case "give" -> onServer(player -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack().withPermission(2),
 						"give @s " + args[1] + (args.length > 2 ? " " + Integer.parseInt(args[2]) : "")));
 				case "hotbar" -> hotbar(Integer.parseInt(args[1]));

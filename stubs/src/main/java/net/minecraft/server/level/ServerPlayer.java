@@ -52,13 +52,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 		return gameMode == GameType.CREATIVE;
 	}
 
-	/** Nobody is an operator in the stand-in game, so a player has permission level 0. */
+	/** An operator has the server's op permission level, 4; any other player has 0. */
+	private int getPermissionLevel() {
+		return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
+	}
+
 	public boolean hasPermissions(int level) {
-		return level <= 0;
+		return getPermissionLevel() >= level;
 	}
 
 	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, server, 0, false);
+		return new CommandSourceStack(this, server, getPermissionLevel(), false);
 	}
 
 	@Override
