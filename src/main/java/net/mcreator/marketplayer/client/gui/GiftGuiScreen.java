@@ -799,11 +799,12 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		if (id == null) {
 			return true;
 		} else {
-			// Matched by substring of the path, so any path containing these words is left out. A
-			// null id also counts as excluded.
+			// Matched by substring of the path, so any path containing these words is left out; the
+			// light block alone is matched whole, so light_blue_wool and the like stay. A null id
+			// also counts as excluded.
 			String p = id.getPath().toLowerCase(Locale.ROOT);
 			return p.contains("command_block") || p.contains("structure_block") || p.contains("structure_void") || p.contains("jigsaw") || p.contains("barrier") || p.contains("debug_stick")
-					|| p.contains("light");
+					|| p.equals("light");
 		}
 	}
 
@@ -1121,8 +1122,9 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			} else if (tab.contains("colored")) {
 				return this.colorOrder(p);
 			} else if (tab.contains("spawn")) {
-				// Spawn eggs sort by a hash of their cleaned name; other items get 9000.
-				return p.endsWith("spawn_egg") ? this.cleanItemPath(p).hashCode() & 16383 : 9000;
+				// Spawn eggs sort by a hash of their cleaned name (0 to 16383); other items get 16384, so
+				// they sink below every egg.
+				return p.endsWith("spawn_egg") ? this.cleanItemPath(p).hashCode() & 16383 : 16384;
 			} else {
 				return !tab.contains("building") && !tab.contains("natural") && !tab.contains("functional") && !tab.contains("ingredient") ? 5000
 						: this.groupOrder(p, new String[]{"stone", "granite", "diorite", "andesite", "deepslate", "tuff", "calcite", "dripstone", "grass", "dirt", "mud", "sand", "gravel", "clay", "snow",

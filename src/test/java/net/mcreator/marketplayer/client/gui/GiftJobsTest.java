@@ -12,8 +12,12 @@ import java.util.List;
 import net.mcreator.marketplayer.TestGame;
 import net.mcreator.marketplayer.gift.GiftRewardData;
 import net.mcreator.marketplayer.gift.GiftRewardData.GiftReward;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,6 +78,18 @@ class GiftJobsTest {
 		assertEquals(3, GiftRewardData.skin(held));
 		GiftReward reward = GiftRewardData.rewardsFromStack(held).get(0);
 		assertEquals(List.of(DIAMOND, 5, 70), List.of(reward.itemId(), reward.count(), reward.chance()));
+	}
+
+	// J16: the picker's inventory list hides the light block but keeps other items whose id holds "light".
+	@Test
+	void pickerHidesTheLightBlockOnly() {
+		TestGame game = TestGame.start(world);
+		for (String path : List.of("light", "light_blue_wool"))
+			Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(path), new BlockItem(new Item.Properties()));
+		// Add Item, then the picker's My Inventory button at (236, 49).
+		String shown = game.run("join Alice", "gamemode creative", "give marketplayer:empty_gift", "give light", "give light_blue_wool", "use",
+				"click 170 108", "click 245 58", "screen");
+		assertTrue(shown.contains("item minecraft:light_blue_wool") && !shown.contains("item minecraft:light "), shown);
 	}
 
 	// J17: a gift gives its reward and rolls for 44 client ticks before revealing it; Use Again takes
