@@ -321,8 +321,9 @@ public class GiftRollScreen extends AbstractContainerScreen<GiftRollMenu> implem
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		// 256 is the GLFW escape key; it is consumed without closing while rolling.
-		if (keyCode == 256) {
+		// 256 is the GLFW escape key; it and the inventory key are consumed without closing while
+		// rolling.
+		if (keyCode == 256 || minecraft.options.keyInventory.matches(keyCode, scanCode)) {
 			if (localTicks >= REVEAL_TICKS) {
 				minecraft.player.closeContainer();
 			} else {
