@@ -220,9 +220,9 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		// every frame to catch up.
 		PacketDistributor.sendToServer(new MarketActionMessage("REFRESH", "", "", "", 0, 0, 0, 0));
 		ensureSelectedShop();
-		// init also runs again on resize, and each run builds new boxes holding the default values
-		// below.
-		createEditBoxes();
+		// init also runs again on resize; the boxes are built once, so text typed into a form
+		// survives it.
+		if (shopNameBox == null) createEditBoxes();
 		layoutEditBoxes();
 	}
 
@@ -1948,9 +1948,10 @@ private String stackIdentity(ItemStack stack) {
 			return colorOrder(p);
 
 		// Spawn eggs get a rank derived from a hash of the name: deterministic, but not
-		// alphabetical. Items that are not eggs get 9000.
+		// alphabetical. Items that are not eggs get 0x4000, one past the largest egg rank, so they
+		// sink below every egg.
 		if (tab.contains("spawn"))
-			return p.endsWith("spawn_egg") ? cleanItemPath(p).hashCode() & 0x3FFF : 9000;
+			return p.endsWith("spawn_egg") ? cleanItemPath(p).hashCode() & 0x3FFF : 0x4000;
 
 		if (tab.contains("building") || tab.contains("natural") || tab.contains("functional") || tab.contains("ingredient")) {
 			return groupOrder(p, new String[]{
@@ -3431,7 +3432,9 @@ private String stackIdentity(ItemStack stack) {
 
 		// Always render as the absolute top layer: above labels, item icons, slots and container slot widgets.
 		g.pose().pushPose();
-		g.pose().translate(0.0F, 0.0F, 15000.0F);
+		// drawCenteredStringOutlinedFront adds 1400, so the text lands at 9900, inside the GUI
+		// projection's depth range of 10000.
+		g.pose().translate(0.0F, 0.0F, 8500.0F);
 		drawCenteredStringOutlinedFront(g, this.floatingOverlayText, this.leftPos + this.imageWidth / 2, y, color, 0xFF000000);
 		g.pose().popPose();
 		this.floatingOverlayTicks--;
@@ -3474,7 +3477,7 @@ private String stackIdentity(ItemStack stack) {
 		}
 
 		// The z order between calls is: reward panel 8950, queued tooltip 9000, alerts 9200,
-		// floating overlay 15000. The tooltip must stay above the panel it describes.
+		// floating overlay 9900. The tooltip must stay above the panel it describes.
 		g.pose().pushPose();
 		// Render this tooltip after the Reward Info/detail panel so it is always the absolute top layer.
 		g.pose().translate(0.0F, 0.0F, 9000.0F);
