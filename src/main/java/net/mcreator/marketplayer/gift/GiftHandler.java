@@ -11,9 +11,9 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -54,9 +54,9 @@ public class GiftHandler {
          CompoundTag data = player.getPersistentData();
          // The hand is stored as 1 for off hand and 0 for main hand. configureGift reads it back
          // to find the stack being edited.
-         data.putInt("MP_GIFT_EDITOR_HAND", hand == InteractionHand.OFF_HAND ? 1 : 0);
+         data.putInt(PD_EDITOR_HAND, hand == InteractionHand.OFF_HAND ? 1 : 0);
          player.openMenu(new SimpleMenuProvider((id, inv, p) -> new GiftGuiMenu(id, inv, null), Component.literal("Gift Editor")), buf -> buf.writeBlockPos(player.blockPosition()));
-         player.level().playSound(null, player.blockPosition(), (SoundEvent)SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.45F, 1.2F);
+         player.level().playSound(null, player.blockPosition(), SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.45F, 1.2F);
       }
    }
 
@@ -65,7 +65,7 @@ public class GiftHandler {
          return false;
       } else {
          // Any value other than 1, including a missing key, which reads as 0, means the main hand.
-         InteractionHand hand = player.getPersistentData().getInt("MP_GIFT_EDITOR_HAND") == 1 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+         InteractionHand hand = player.getPersistentData().getInt(PD_EDITOR_HAND) == 1 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
          ItemStack stack = player.getItemInHand(hand);
          // Checks run in order: container type, then a name changed from the default, then at
          // least one reward. Nothing is applied unless all three pass.
@@ -176,10 +176,10 @@ public class GiftHandler {
             // A ticket is not consumed here. Only its config id and pool are stored, and the
             // ticket is taken when a choice is made.
             CompoundTag data = player.getPersistentData();
-            data.putString("MP_TICKET_SOURCE_CONFIG_ID", GiftRewardData.configId(stack));
-            data.put("MP_TICKET_POOL", poolTag(rewards, player.registryAccess()));
+            data.putString(PD_TICKET_SOURCE_CONFIG_ID, GiftRewardData.configId(stack));
+            data.put(PD_TICKET_POOL, poolTag(rewards, player.registryAccess()));
             openTicketChoice(player);
-            player.level().playSound(null, player.blockPosition(), (SoundEvent)SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.45F, 1.2F);
+            player.level().playSound(null, player.blockPosition(), SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.45F, 1.2F);
             return true;
          }
       } else {
@@ -191,7 +191,7 @@ public class GiftHandler {
       if (player == null) {
          return false;
       } else {
-         String configId = player.getPersistentData().getString("MP_TICKET_SOURCE_CONFIG_ID");
+         String configId = player.getPersistentData().getString(PD_TICKET_SOURCE_CONFIG_ID);
          if (configId != null && !configId.isBlank()) {
             // The index is checked against the filtered list rebuilt from the stored pool, not
             // against the ticket item's own data.
@@ -211,8 +211,8 @@ public class GiftHandler {
                      ItemHandlerHelper.giveItemToPlayer(player, rewardStack.copy());
                      // Clearing the config id makes any later choice return false until another
                      // ticket is opened.
-                     player.getPersistentData().remove("MP_TICKET_SOURCE_CONFIG_ID");
-                     player.getPersistentData().remove("MP_TICKET_POOL");
+                     player.getPersistentData().remove(PD_TICKET_SOURCE_CONFIG_ID);
+                     player.getPersistentData().remove(PD_TICKET_POOL);
                      player.closeContainer();
                      player.level().playSound(null, player.blockPosition(), SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.75F, 1.55F);
                      return true;
@@ -231,7 +231,7 @@ public class GiftHandler {
       if (player == null) {
          return false;
       } else {
-         String configId = player.getPersistentData().getString("MP_GIFT_SOURCE_CONFIG_ID");
+         String configId = player.getPersistentData().getString(PD_SOURCE_CONFIG_ID);
          if (configId != null && !configId.isBlank()) {
             // Like the first use, this takes the first matching gift anywhere in the inventory and
             // rolls from that copy's rewards.
@@ -358,13 +358,13 @@ public class GiftHandler {
    private static void prepareRollData(ServerPlayer player, ItemStack rewardStack, String configId, CompoundTag poolTag, boolean canUseAgain) {
       CompoundTag data = player.getPersistentData();
       // The item is kept as a numeric registry id. rewardItemId and rollClientTag read it back.
-      data.putInt("MP_GIFT_REWARD_ITEM_ID", BuiltInRegistries.ITEM.getId(rewardStack.getItem()));
+      data.putInt(PD_REWARD_ITEM_ID, BuiltInRegistries.ITEM.getId(rewardStack.getItem()));
       // The count is stored as at least 1, matching rewardCount.
-      data.putInt("MP_GIFT_REWARD_COUNT", Math.max(1, rewardStack.getCount()));
+      data.putInt(PD_REWARD_COUNT, Math.max(1, rewardStack.getCount()));
       // A null id is stored as "", which makes useAgain return false.
-      data.putString("MP_GIFT_SOURCE_CONFIG_ID", configId == null ? "" : configId);
-      data.putInt("MP_GIFT_CAN_USE_AGAIN", canUseAgain ? 1 : 0);
-      data.put("MP_GIFT_POOL", poolTag == null ? new CompoundTag() : poolTag);
+      data.putString(PD_SOURCE_CONFIG_ID, configId == null ? "" : configId);
+      data.putInt(PD_CAN_USE_AGAIN, canUseAgain ? 1 : 0);
+      data.put(PD_POOL, poolTag == null ? new CompoundTag() : poolTag);
    }
 
    private static void openRoll(ServerPlayer player) {
@@ -384,34 +384,34 @@ public class GiftHandler {
    public static CompoundTag rollClientTag(Player player) {
       CompoundTag data = player.getPersistentData();
       CompoundTag out = new CompoundTag();
-      out.putInt("RewardItemId", data.getInt("MP_GIFT_REWARD_ITEM_ID"));
-      out.putInt("RewardCount", data.getInt("MP_GIFT_REWARD_COUNT"));
-      out.putInt("CanUseAgain", data.getInt("MP_GIFT_CAN_USE_AGAIN"));
+      out.putInt("RewardItemId", data.getInt(PD_REWARD_ITEM_ID));
+      out.putInt("RewardCount", data.getInt(PD_REWARD_COUNT));
+      out.putInt("CanUseAgain", data.getInt(PD_CAN_USE_AGAIN));
       // The pool is copied only when present, so the client tag may lack "Pool".
-      if (data.contains("MP_GIFT_POOL")) {
-         out.put("Pool", data.getCompound("MP_GIFT_POOL"));
+      if (data.contains(PD_POOL)) {
+         out.put("Pool", data.getCompound(PD_POOL));
       }
 
       return out;
    }
 
    public static int rewardItemId(Player player) {
-      return player.getPersistentData().getInt("MP_GIFT_REWARD_ITEM_ID");
+      return player.getPersistentData().getInt(PD_REWARD_ITEM_ID);
    }
 
    public static int rewardCount(Player player) {
-      return Math.max(1, player.getPersistentData().getInt("MP_GIFT_REWARD_COUNT"));
+      return Math.max(1, player.getPersistentData().getInt(PD_REWARD_COUNT));
    }
 
    public static int canUseAgain(Player player) {
-      return player.getPersistentData().getInt("MP_GIFT_CAN_USE_AGAIN");
+      return player.getPersistentData().getInt(PD_CAN_USE_AGAIN);
    }
 
    public static CompoundTag ticketChoiceClientTag(Player player) {
       CompoundTag data = player.getPersistentData();
       CompoundTag out = new CompoundTag();
-      if (data.contains("MP_TICKET_POOL")) {
-         out.put("Pool", data.getCompound("MP_TICKET_POOL"));
+      if (data.contains(PD_TICKET_POOL)) {
+         out.put("Pool", data.getCompound(PD_TICKET_POOL));
       }
 
       return out;
@@ -422,8 +422,8 @@ public class GiftHandler {
       if (!tag.contains("Pool")) {
          return new ArrayList<>();
       } else {
-         // Tag type 10 is the NBT compound type, so only compound entries of "Rewards" are read.
-         return liveRewards(GiftRewardData.rewardsFromTag(tag.getCompound("Pool").getList("Rewards", 10), player.level().registryAccess()));
+         // Only compound entries of "Rewards" are read.
+         return liveRewards(GiftRewardData.rewardsFromTag(tag.getCompound("Pool").getList("Rewards", Tag.TAG_COMPOUND), player.level().registryAccess()));
       }
    }
 

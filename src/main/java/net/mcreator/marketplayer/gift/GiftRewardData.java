@@ -12,6 +12,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -36,9 +37,9 @@ public class GiftRewardData {
 	public static final int MAX_BUNDLE_SKIN = 5;
 
 	public enum RewardContainerType {
-		GIFT("Gift", "Empty Gift", "gift", MAX_SKIN, ChatFormatting.LIGHT_PURPLE),
-		TICKET("Ticket", "Empty Ticket", "tic", MAX_TICKET_SKIN, ChatFormatting.AQUA),
-		BUNDLE("Bundle", "Empty Bundle", "bun", MAX_BUNDLE_SKIN, ChatFormatting.GOLD);
+		GIFT("Gift", DEFAULT_NAME, "gift", MAX_SKIN, ChatFormatting.LIGHT_PURPLE),
+		TICKET("Ticket", DEFAULT_TICKET_NAME, "tic", MAX_TICKET_SKIN, ChatFormatting.AQUA),
+		BUNDLE("Bundle", DEFAULT_BUNDLE_NAME, "bun", MAX_BUNDLE_SKIN, ChatFormatting.GOLD);
 
 		private final String label;
 		private final String defaultName;
@@ -218,13 +219,12 @@ public class GiftRewardData {
 	}
 
 	public static List<GiftReward> rewardsFromStack(ItemStack stack) {
-		// Type id 10 selects compound entries; a list holding any other element type reads as
-		// empty.
-		return rewardsFromTag(customTag(stack).getList(TAG_REWARDS, 10));
+		// Only compound entries are selected; a list holding any other element type reads as empty.
+		return rewardsFromTag(customTag(stack).getList(TAG_REWARDS, Tag.TAG_COMPOUND));
 	}
 
 	public static List<GiftReward> rewardsFromStack(ItemStack stack, HolderLookup.Provider provider) {
-		return rewardsFromTag(customTag(stack).getList(TAG_REWARDS, 10), provider);
+		return rewardsFromTag(customTag(stack).getList(TAG_REWARDS, Tag.TAG_COMPOUND), provider);
 	}
 
 	public static List<GiftReward> rewardsFromTag(ListTag list) {
