@@ -2,8 +2,6 @@ package net.mcreator.marketplayer.client;
 
 import net.mcreator.marketplayer.client.gui.GiftRollScreen;
 import net.mcreator.marketplayer.init.MarketplayerGiftRollRegistry;
-import net.mcreator.marketplayer.world.inventory.GiftRollMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -22,7 +20,7 @@ public final class GiftRollScreenRegistrar {
 	public static void registerScreens(RegisterMenuScreensEvent event) {
 		// Binds the gift roll menu type to its screen; without it the client cannot show the menu
 		// the server opens.
-		event.register((MenuType<GiftRollMenu>) MarketplayerGiftRollRegistry.GIFT_ROLL.get(),
+		event.register(MarketplayerGiftRollRegistry.GIFT_ROLL.get(),
 				(menu, inventory, title) -> new GiftRollScreen(menu, inventory, title));
 	}
 }

@@ -2,8 +2,6 @@ package net.mcreator.marketplayer.client;
 
 import net.mcreator.marketplayer.client.gui.TicketChoiceScreen;
 import net.mcreator.marketplayer.init.MarketplayerTicketChoiceRegistry;
-import net.mcreator.marketplayer.world.inventory.TicketChoiceMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -22,7 +20,7 @@ public final class TicketChoiceScreenRegistrar {
 	public static void registerScreens(RegisterMenuScreensEvent event) {
 		// Binds the ticket choice menu type to its screen; without it the client cannot show the
 		// menu the server opens.
-		event.register((MenuType<TicketChoiceMenu>) MarketplayerTicketChoiceRegistry.TICKET_CHOICE.get(),
+		event.register(MarketplayerTicketChoiceRegistry.TICKET_CHOICE.get(),
 				(menu, inventory, title) -> new TicketChoiceScreen(menu, inventory, title));
 	}
 }

@@ -94,7 +94,7 @@ public final class LostSagaPesoCompat {
         }
         // Summed as long then clamped; a wallet of Integer.MAX_VALUE plus 5 items gives
         // Integer.MAX_VALUE.
-        long total = (long) getWalletPeso(player) + (long) countInventoryPeso(player);
+        long total = (long) getWalletPeso(player) + countInventoryPeso(player);
         return total > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) total;
     }
 
@@ -107,7 +107,7 @@ public final class LostSagaPesoCompat {
             return 0;
         }
         // Wallet value comes from the other mod's client field, so it can lag behind the server.
-        long total = (long) clientWalletPeso() + (long) countInventoryPeso(player);
+        long total = (long) clientWalletPeso() + countInventoryPeso(player);
         return total > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) total;
     }
 
@@ -123,7 +123,7 @@ public final class LostSagaPesoCompat {
         int wallet = getWalletPeso(player);
         int inventory = countInventoryPeso(player);
         // Checked before any change, so a short balance never charges anything.
-        if ((long) wallet + (long) inventory < amount) {
+        if ((long) wallet + inventory < amount) {
             return false;
         }
 
@@ -160,7 +160,7 @@ public final class LostSagaPesoCompat {
         int wallet = getWalletPeso(player);
         // The wallet saturates at Integer.MAX_VALUE; any excess is discarded, yet the call still
         // returns true.
-        long next = (long) wallet + (long) amount;
+        long next = (long) wallet + amount;
         player.getPersistentData().putInt(WALLET_TAG, next > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) next);
         syncPeso(player);
         return true;

@@ -25,7 +25,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -2072,7 +2071,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	private void playClick() {
 		if (this.entity != null) {
 			// Does nothing without a player.
-			this.entity.playSound((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.25F, 1.2F);
+			this.entity.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.25F, 1.2F);
 		}
 
 	}

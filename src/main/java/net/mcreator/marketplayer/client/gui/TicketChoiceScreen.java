@@ -10,7 +10,6 @@ import net.mcreator.marketplayer.world.inventory.TicketChoiceMenu;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -308,7 +307,7 @@ public class TicketChoiceScreen extends AbstractContainerScreen<TicketChoiceMenu
                     this.entity.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.45f, 1.45f);
                 }
             } else if (this.entity != null) {
-                this.entity.playSound((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.15f, 0.8f);
+                this.entity.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.15f, 0.8f);
             }
             // Clicks on the Choose button are consumed even when it is disabled, so they never
             // reach the frames or the base handler.
@@ -319,7 +318,7 @@ public class TicketChoiceScreen extends AbstractContainerScreen<TicketChoiceMenu
         if (hovered >= 0) {
             this.selectedIndex = hovered;
             if (this.entity != null) {
-                this.entity.playSound((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.28f, 1.35f);
+                this.entity.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.28f, 1.35f);
             }
             return true;
         }
