@@ -23,7 +23,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
@@ -124,8 +123,8 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		this.y = container.y;
 		this.z = container.z;
 		this.entity = container.entity;
-		this.imageWidth = 356;
-		this.imageHeight = 230;
+		this.imageWidth = PANEL_W;
+		this.imageHeight = PANEL_H;
 	}
 
 	@Override
@@ -196,13 +195,13 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	}
 
 	private String defaultEditorName() {
-		return this.editorType == null ? "Empty Gift" : this.editorType.defaultName();
+		return this.editorType == null ? GiftRewardData.DEFAULT_NAME : this.editorType.defaultName();
 	}
 
 	private int maxEditorSkin() {
 		// Without a type 13 skins are offered; at 20 px spacing the last starts 240 px after the
 		// first.
-		return this.editorType == null ? 13 : this.editorType.maxSkin();
+		return this.editorType == null ? GiftRewardData.MAX_SKIN : this.editorType.maxSkin();
 	}
 
 	@Override
@@ -223,7 +222,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		this.drawClassicPanel(g, this.leftPos, this.topPos, this.imageWidth, this.imageHeight);
 		String editorTitle = (this.editorType == null ? "Gift" : this.editorType.label()) + " Editor";
 		g.drawString(this.font, editorTitle, this.leftPos + 8, this.topPos + 8, 3158064, false);
-		this.drawClassicSlot(g, this.leftPos + 22, this.topPos + 21, 18, 18, true);
+		this.drawClassicSlot(g, this.leftPos + 22, this.topPos + 21, SKIN_SIZE, SKIN_SIZE, true);
 		this.renderGiftSkin(g, this.selectedSkin, this.leftPos + 23, this.topPos + 22);
 		this.drawClassicTextBox(g, this.nameBox.getX(), this.nameBox.getY(), this.nameBox.getWidth(), 18);
 		this.nameBox.render(g, mouseX, mouseY, partialTicks);
@@ -255,9 +254,9 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		for (int i = 1; i <= this.maxEditorSkin(); ++i) {
 			int x = sx + (i - 1) * 20;
 			int y = sy;
-			this.drawClassicSlot(g, x, y, 18, 18, i == this.selectedSkin);
+			this.drawClassicSlot(g, x, y, SKIN_SIZE, SKIN_SIZE, i == this.selectedSkin);
 			this.renderGiftSkin(g, i, x + 1, y + 1);
-			if (this.isHover((double) mouseX, (double) mouseY, x, y, 18, 18)) {
+			if (this.isHover(mouseX, mouseY, x, y, SKIN_SIZE, SKIN_SIZE)) {
 				// The tooltip reads the type label followed by the skin number.
 				g.renderTooltip(this.font, Component.literal((this.editorType == null ? "Skin" : this.editorType.label()) + i), mouseX, mouseY);
 			}
@@ -269,15 +268,15 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		int startX = this.leftPos + 22;
 		int startY = this.topPos + 104;
 		int rowW = 314;
-		// Five rows show at a time with a 22 px pitch. The same 5 and 22 are written out in
-		// handleRowClick, the scroll handlers and drawRewardScrollBar, and all must agree.
-		int end = Math.min(this.rewards.size(), this.rewardScroll + 5);
+		// VISIBLE_ROWS rows show at a time, ROW_H px apart; handleRowClick, the scroll handlers and
+		// drawRewardScrollBar use the same constants.
+		int end = Math.min(this.rewards.size(), this.rewardScroll + VISIBLE_ROWS);
 		this.drawClassicInset(g, startX - 2, startY - 2, rowW + 6, 115, -1842205);
 		int visible = 0;
 
 		for (int idx = this.rewardScroll; idx < end; ++idx) {
-			RewardRow row = (RewardRow) this.rewards.get(idx);
-			int y = startY + visible * 22;
+			RewardRow row = this.rewards.get(idx);
+			int y = startY + visible * ROW_H;
 			boolean selected = idx == this.activeRow;
 			g.fill(startX, y, startX + rowW, y + 20, selected ? -2561793 : -921103);
 			g.fill(startX, y, startX + rowW, y + 1, -8947849);
@@ -298,7 +297,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			}
 
 			this.drawButton(g, startX + 292, y + 2, 18, 16, "X", -6593179);
-			if (this.isHover((double) mouseX, (double) mouseY, startX + 2, y + 1, 18, 18)) {
+			if (this.isHover(mouseX, mouseY, startX + 2, y + 1, 18, 18)) {
 				g.renderTooltip(this.font, stack, mouseX, mouseY);
 			}
 
@@ -348,27 +347,27 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			// Slots are filled row by row starting at the first visible row. Example: scroll 2
 			// with 17 columns starts at item 34.
 			int idx = i + this.itemPickScroll * cols;
-			int sx = gridX + i % cols * 18;
-			int sy = gridY + i / cols * 18;
-			this.drawClassicSlot(g, sx, sy, 18, 18, false);
+			int sx = gridX + i % cols * PICKER_SLOT;
+			int sy = gridY + i / cols * PICKER_SLOT;
+			this.drawClassicSlot(g, sx, sy, PICKER_SLOT, PICKER_SLOT, false);
 			ItemStack stack;
 			if (!this.pickerInventoryMode && idx < creativeStacks.size()) {
-				stack = (ItemStack) creativeStacks.get(idx);
+				stack = creativeStacks.get(idx);
 				// Single-count copies, so inventory stack sizes are not drawn over the icons.
 				this.renderStack(g, this.oneStack(stack), sx + 1, sy + 1);
-				if (this.isHover((double) mouseX, (double) mouseY, sx, sy, 18, 18)) {
+				if (this.isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT)) {
 					g.renderTooltip(this.font, stack, mouseX, mouseY);
 				}
 			} else if (this.pickerInventoryMode && idx < invItems.size()) {
-				stack = (ItemStack) invItems.get(idx);
+				stack = invItems.get(idx);
 				this.renderStack(g, this.oneStack(stack), sx + 1, sy + 1);
-				if (this.isHover((double) mouseX, (double) mouseY, sx, sy, 18, 18)) {
+				if (this.isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT)) {
 					g.renderTooltip(this.font, stack, mouseX, mouseY);
 				}
 			}
 		}
 
-		this.drawPickerScrollBar(g, this.pickerScrollX(), gridY, rows * 18, this.maxPickerScroll(this.pickerInventoryMode ? invItems.size() : creativeStacks.size(), rows));
+		this.drawPickerScrollBar(g, this.pickerScrollX(), gridY, rows * PICKER_SLOT, this.maxPickerScroll(this.pickerInventoryMode ? invItems.size() : creativeStacks.size(), rows));
 		g.pose().popPose();
 	}
 
@@ -391,7 +390,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	private int pickerGridCols() {
 		// With imageWidth 356 the picker is 336 wide, giving (336 - 25) / 18 = 17 columns. The 25
 		// px left over holds the grid margin and the scroll bar.
-		return Math.max(1, (this.pickerW() - 25) / 18);
+		return Math.max(1, (this.pickerW() - 25) / PICKER_SLOT);
 	}
 
 	private int pickerGridY() {
@@ -402,26 +401,26 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		int bottom = this.pickerY() + this.pickerH() - 10;
 		// With imageHeight 230 the grid spans topPos + 74 to topPos + 188, so (114 / 18) = 6 rows.
 		// The result is kept within 1 to 7.
-		return this.clamp((bottom - this.pickerGridY()) / 18, 1, 7);
+		return this.clamp((bottom - this.pickerGridY()) / PICKER_SLOT, 1, PICKER_ROWS);
 	}
 
 	// Clamps the tab page and selected tab, then returns the first tab index of the current page.
 	private int visibleTabStart(List<GiftGuiScreen.PickerTab> tabs) {
 		// Pages hold 10 tabs. Example: 23 tabs give ceil(2.3) - 1 = 2, so pages 0 to 2. No tabs
 		// still gives page 0.
-		int maxPage = Math.max(0, (int) Math.ceil((double) tabs.size() / 10.0D) - 1);
+		int maxPage = Math.max(0, (int) Math.ceil((double) tabs.size() / PICKER_TAB_PAGE_SIZE) - 1);
 		this.itemPickTabPage = this.clamp(this.itemPickTabPage, 0, maxPage);
 		// The selected tab is pulled onto the current page and then within the list; with no tabs
 		// it becomes 0.
-		if (this.itemPickTab < this.itemPickTabPage * 10) {
-			this.itemPickTab = this.itemPickTabPage * 10;
+		if (this.itemPickTab < this.itemPickTabPage * PICKER_TAB_PAGE_SIZE) {
+			this.itemPickTab = this.itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 		}
 
 		if (this.itemPickTab >= tabs.size()) {
 			this.itemPickTab = Math.max(0, tabs.size() - 1);
 		}
 
-		return this.itemPickTabPage * 10;
+		return this.itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 	}
 
 	private void renderPickerTabs(GuiGraphics g, List<GiftGuiScreen.PickerTab> tabs, int mouseX, int mouseY) {
@@ -429,7 +428,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		int oy = this.pickerY();
 		int ow = this.pickerW();
 		int start = this.visibleTabStart(tabs);
-		int end = Math.min(tabs.size(), start + 10);
+		int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 		int ty = oy + 31;
 		boolean canLeft = start > 0;
 		boolean canRight = end < tabs.size();
@@ -440,7 +439,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 		for (int i = start; i < end; ++i) {
 			boolean selected = i == this.itemPickTab;
-			this.drawCreativeTab(g, tabX, ty, tabW, 20, (PickerTab) tabs.get(i), selected, mouseX, mouseY);
+			this.drawCreativeTab(g, tabX, ty, tabW, 20, tabs.get(i), selected, mouseX, mouseY);
 			tabX += tabW + 3;
 		}
 
@@ -454,7 +453,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		int ox = this.pickerX();
 		int oy = this.pickerY();
 		int start = this.visibleTabStart(tabs);
-		int end = Math.min(tabs.size(), start + 10);
+		int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 		int ty = oy + 31;
 		int tabX = ox + 32;
 		int tabW = 24;
@@ -473,7 +472,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	private int pickerScrollX() {
 		// Bar sits 4 px right of the last column. With 17 columns that is leftPos + 328. Clicks
 		// use an 8 px wide strip here while the bar is drawn 6 px wide.
-		return this.pickerX() + 8 + this.pickerGridCols() * 18 + 4;
+		return this.pickerX() + 8 + this.pickerGridCols() * PICKER_SLOT + 4;
 	}
 
 	private void updatePickerScrollFromMouse(double mouseY) {
@@ -483,16 +482,16 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			this.itemPickScroll = 0;
 		} else {
 			int gridY = this.pickerGridY();
-			int h = rows * 18;
-			// Must match the thumb height formula in drawPickerScrollBar, or dragging and the
+			int h = rows * PICKER_SLOT;
+			// Must match the thumb height formula in drawScrollBar, or dragging and the
 			// drawn thumb drift apart.
 			int thumbH = Math.max(16, h / (max + 1));
-			// Inverse of the thumb placement in drawPickerScrollBar: the pointer is taken as the
+			// Inverse of the thumb placement in drawScrollBar: the pointer is taken as the
 			// thumb's centre and mapped over the h minus thumbH track. Example: 6 rows give h 108;
 			// 250 items give max 9 and thumbH 16; a pointer 54 px below gridY gives (54 - 8) / 92
 			// = 0.5, which rounds to row 5.
-			double ratio = (mouseY - (double) gridY - (double) ((float) thumbH / 2.0F)) / (double) Math.max(1, h - thumbH);
-			this.itemPickScroll = this.clamp((int) Math.round(ratio * (double) max), 0, max);
+			double ratio = (mouseY - gridY - thumbH / 2.0F) / Math.max(1, h - thumbH);
+			this.itemPickScroll = this.clamp((int) Math.round(ratio * max), 0, max);
 		}
 	}
 
@@ -500,7 +499,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		// Rows of cols items beyond the visible rows. Example: 17 columns and 6 rows with 250
 		// items give ceil(250 / 17) = 15 rows, so the scroll runs 0 to 9. Fewer items than slots
 		// give 0.
-		return Math.max(0, (int) Math.ceil((double) itemCount / (double) this.pickerGridCols()) - rows);
+		return Math.max(0, (int) Math.ceil((double) itemCount / this.pickerGridCols()) - rows);
 	}
 
 	private void drawRewardScrollBar(GuiGraphics g) {
@@ -508,15 +507,15 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		int y = this.topPos + 103;
 		int h = 113;
 		// Same maximum as used for reward scrolling: size minus the 5 visible rows, never below 0.
-		int max = Math.max(0, this.rewards.size() - 5);
-		this.drawPickerScrollBar(g, x, y, h, max, this.rewardScroll);
+		int max = Math.max(0, this.rewards.size() - VISIBLE_ROWS);
+		this.drawScrollBar(g, x, y, h, max, this.rewardScroll);
 	}
 
 	private void drawPickerScrollBar(GuiGraphics g, int x, int y, int h, int maxScroll) {
-		this.drawPickerScrollBar(g, x, y, h, maxScroll, this.itemPickScroll);
+		this.drawScrollBar(g, x, y, h, maxScroll, this.itemPickScroll);
 	}
 
-	private void drawPickerScrollBar(GuiGraphics g, int x, int y, int h, int maxScroll, int value) {
+	private void drawScrollBar(GuiGraphics g, int x, int y, int h, int maxScroll, int value) {
 		g.fill(x, y, x + 6, y + h, -9803158);
 		g.fill(x + 1, y + 1, x + 5, y + h - 1, -3750202);
 		if (maxScroll <= 0) {
@@ -564,7 +563,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 						while (itemIterator.hasNext()) {
 							ResourceLocation itemId = (ResourceLocation) itemIterator.next();
-							Item item = (Item) BuiltInRegistries.ITEM.get(itemId);
+							Item item = BuiltInRegistries.ITEM.get(itemId);
 							ItemStack stack = item.getDefaultInstance();
 							if (!stack.isEmpty() && item != Items.AIR && !this.isAdminUtilityItem(itemId)) {
 								cleanItems.add(itemId);
@@ -588,7 +587,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 				while (idIterator.hasNext()) {
 					ResourceLocation id = (ResourceLocation) idIterator.next();
-					Item item = (Item) BuiltInRegistries.ITEM.get(id);
+					Item item = BuiltInRegistries.ITEM.get(id);
 					ItemStack stack = item.getDefaultInstance();
 					if (!stack.isEmpty() && item != Items.AIR && !this.isAdminUtilityItem(id)) {
 						emergencyItems.add(id);
@@ -736,11 +735,8 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	private List<ResourceLocation> prioritizeAllTabTradeItems(List<ResourceLocation> items) {
 		List<ResourceLocation> result = new ArrayList();
 		Set<ResourceLocation> seen = new LinkedHashSet();
-		String[] priorities = ALL_TAB_TRADE_PRIORITY;
-		int count = priorities.length;
 
-		for (int index = 0; index < count; ++index) {
-			String itemId = priorities[index];
+		for (String itemId : ALL_TAB_TRADE_PRIORITY) {
 			ResourceLocation id = this.tradePriorityId(itemId);
 			if (this.isAvailablePickerItem(id) && seen.add(id)) {
 				result.add(id);
@@ -776,7 +772,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 	private boolean isAvailablePickerItem(ResourceLocation id) {
 		if (id != null && !this.isAdminUtilityItem(id) && BuiltInRegistries.ITEM.containsKey(id)) {
-			Item item = (Item) BuiltInRegistries.ITEM.get(id);
+			Item item = BuiltInRegistries.ITEM.get(id);
 			return item != null && item != Items.AIR && !item.getDefaultInstance().isEmpty();
 		} else {
 			return false;
@@ -833,7 +829,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 				String itemQuery = q;
 				if (q.startsWith("@")) {
 					String raw = q.substring(1).trim();
-					int split = raw.indexOf(32);
+					int split = raw.indexOf(' ');
 					if (split >= 0) {
 						namespaceQuery = raw.substring(0, split).trim();
 						itemQuery = raw.substring(split + 1).trim();
@@ -850,7 +846,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 						ResourceLocation id = (ResourceLocation) idIterator.next();
 						// Synthetic special ids are matched by the real item they stand for, so
 						// namespace and name searches work on them.
-						ItemStack specialStack = (ItemStack) this.specialPickerStackCache.get(id);
+						ItemStack specialStack = this.specialPickerStackCache.get(id);
 						ResourceLocation realId = id;
 						if (specialStack != null && !specialStack.isEmpty()) {
 							ResourceLocation stackId = BuiltInRegistries.ITEM.getKey(specialStack.getItem());
@@ -886,7 +882,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 	private GiftGuiScreen.PickerTab activePickerTab(List<GiftGuiScreen.PickerTab> tabs) {
 		// With no tabs an empty placeholder tab is returned so callers need no null checks.
-		return tabs != null && !tabs.isEmpty() ? (GiftGuiScreen.PickerTab) tabs.get(this.clamp(this.itemPickTab, 0, tabs.size() - 1)) : new PickerTab("empty", Component.literal(""), ItemStack.EMPTY, List.of(), false);
+		return tabs != null && !tabs.isEmpty() ? tabs.get(this.clamp(this.itemPickTab, 0, tabs.size() - 1)) : new PickerTab("empty", Component.literal(""), ItemStack.EMPTY, List.of(), false);
 	}
 
 	private Component creativeTabLabel(Object tabObj, ResourceLocation fallback) {
@@ -896,8 +892,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		} else {
 			try {
 				Object value = tabObj.getClass().getMethod("getDisplayName").invoke(tabObj);
-				if (value instanceof Component) {
-					Component component = (Component) value;
+				if (value instanceof Component component) {
 					return component;
 				}
 			} catch (Exception e) {
@@ -949,8 +944,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			} else {
 				try {
 					Object value = tabObj.getClass().getMethod("getDisplayItems").invoke(tabObj);
-					if (value instanceof Iterable) {
-						Iterable<?> iterable = (Iterable) value;
+					if (value instanceof Iterable<?> iterable) {
 						this.addCreativeStacks(result, iterable);
 					}
 				} catch (Exception e) {
@@ -994,7 +988,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 			while (idIterator.hasNext()) {
 				ResourceLocation id = (ResourceLocation) idIterator.next();
-				Item item = (Item) BuiltInRegistries.ITEM.get(id);
+				Item item = BuiltInRegistries.ITEM.get(id);
 				ItemStack stack = item.getDefaultInstance();
 				if (!stack.isEmpty() && item != Items.AIR && !this.isAdminUtilityItem(id)) {
 					String path = id.getPath().toLowerCase(Locale.ROOT);
@@ -1249,11 +1243,8 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			// Oak Log". Runs of underscores produce blank parts, which are skipped.
 			String[] parts = path.replace('_', ' ').split(" ");
 			StringBuilder builder = new StringBuilder();
-			String[] words = parts;
-			int count = parts.length;
 
-			for (int index = 0; index < count; ++index) {
-				String part = words[index];
+			for (String part : parts) {
 				if (!part.isBlank()) {
 					if (!builder.isEmpty()) {
 						builder.append(' ');
@@ -1359,7 +1350,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			} else {
 				CompoundTag data = new CompoundTag();
 				data.put("Rewards", list);
-				PacketDistributor.sendToServer(new GiftConfigMessage(this.nameBox.getValue().trim(), this.selectedSkin, data), new CustomPacketPayload[0]);
+				PacketDistributor.sendToServer(new GiftConfigMessage(this.nameBox.getValue().trim(), this.selectedSkin, data));
 			}
 		}
 	}
@@ -1384,7 +1375,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 			for (int i = 1; i <= this.maxEditorSkin(); ++i) {
 				int x = sx + (i - 1) * 20;
-				if (this.isHover(mouseX, mouseY, x, sy, 18, 18)) {
+				if (this.isHover(mouseX, mouseY, x, sy, SKIN_SIZE, SKIN_SIZE)) {
 					this.selectedSkin = i;
 					this.clearTextFocus();
 					this.playClick();
@@ -1466,20 +1457,20 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			} else {
 				List<GiftGuiScreen.PickerTab> tabs = this.pickerTabs();
 				int start = this.visibleTabStart(tabs);
-				int end = Math.min(tabs.size(), start + 10);
+				int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 				if (this.isHover(mouseX, mouseY, ox + 10, ty, 18, 16) && start > 0) {
 					--this.itemPickTabPage;
 					// Paging selects the first tab of the new page and resets the grid scroll,
 					// since the item list changes.
-					this.itemPickTab = this.itemPickTabPage * 10;
+					this.itemPickTab = this.itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 					this.itemPickScroll = 0;
 					return true;
 				} else if (this.isHover(mouseX, mouseY, ox + ow - 28, ty, 18, 16) && end < tabs.size()) {
 					++this.itemPickTabPage;
-					this.itemPickTab = this.itemPickTabPage * 10;
+					this.itemPickTab = this.itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 					this.itemPickScroll = 0;
 					return true;
-				} else if (this.isHover(mouseX, mouseY, this.pickerScrollX(), this.pickerGridY(), 8, this.pickerGridRows() * 18)) {
+				} else if (this.isHover(mouseX, mouseY, this.pickerScrollX(), this.pickerGridY(), 8, this.pickerGridRows() * PICKER_SLOT)) {
 					this.draggingPickerScroll = true;
 					this.updatePickerScrollFromMouse(mouseY);
 					return true;
@@ -1504,12 +1495,12 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 								break;
 							}
 
-							int sx = gridX + i % cols * 18;
-							int sy = gridY + i / cols * 18;
-							if (this.isHover(mouseX, mouseY, sx, sy, 18, 18)) {
+							int sx = gridX + i % cols * PICKER_SLOT;
+							int sy = gridY + i / cols * PICKER_SLOT;
+							if (this.isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT)) {
 								// A copy, so the reward row never shares a stack with the
 								// inventory or the picker caches.
-								ItemStack picked = (this.pickerInventoryMode ? (ItemStack) invItems.get(idx) : (ItemStack) creativeStacks.get(idx)).copy();
+								ItemStack picked = (this.pickerInventoryMode ? invItems.get(idx) : creativeStacks.get(idx)).copy();
 								CompoundTag parent = new CompoundTag();
 								MarketNbtUtil.saveStack(parent, "Stack", picked, this.world.registryAccess());
 								ResourceLocation id = BuiltInRegistries.ITEM.getKey(picked.getItem());
@@ -1520,7 +1511,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 								this.rewards.add(row);
 								// Scrolls to the bottom so the new row is visible. Example: 7
 								// rewards give scroll 2, showing rows 2 to 6.
-								this.rewardScroll = Math.max(0, this.rewards.size() - 5);
+								this.rewardScroll = Math.max(0, this.rewards.size() - VISIBLE_ROWS);
 								this.closeItemPicker();
 								this.playClick();
 								return true;
@@ -1541,11 +1532,11 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	private boolean handleRowClick(double mouseX, double mouseY) {
 		int startX = this.leftPos + 22;
 		int startY = this.topPos + 104;
-		int end = Math.min(this.rewards.size(), this.rewardScroll + 5);
+		int end = Math.min(this.rewards.size(), this.rewardScroll + VISIBLE_ROWS);
 		int visible = 0;
 
 		for (int idx = this.rewardScroll; idx < end; ++idx) {
-			int y = startY + visible * 22;
+			int y = startY + visible * ROW_H;
 			// Must match the field positions used in renderRewardRows.
 			int amountX = this.usesChance() ? startX + 196 : startX + 240;
 			if (this.isHover(mouseX, mouseY, amountX, y + 2, 34, 16)) {
@@ -1568,7 +1559,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 				this.rewards.remove(idx);
 				// Re-clamp after removal. Example: 6 rows scrolled to 1; removing one leaves 5,
 				// the maximum becomes 0 and the scroll returns to 0.
-				this.rewardScroll = this.clamp(this.rewardScroll, 0, Math.max(0, this.rewards.size() - 5));
+				this.rewardScroll = this.clamp(this.rewardScroll, 0, Math.max(0, this.rewards.size() - VISIBLE_ROWS));
 				this.activeRow = -1;
 				this.activeField = GiftGuiScreen.Field.NONE;
 				this.playClick();
@@ -1607,7 +1598,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		} else if (this.isHover(mouseX, mouseY, this.leftPos + 20, this.topPos + 101, 326, 118)) {
 			// The hover area covers the reward inset; 5 rows are visible, so the scroll runs 0 to
 			// size minus 5.
-			this.rewardScroll = this.clamp(this.rewardScroll - (int) Math.signum(scrollY), 0, Math.max(0, this.rewards.size() - 5));
+			this.rewardScroll = this.clamp(this.rewardScroll - (int) Math.signum(scrollY), 0, Math.max(0, this.rewards.size() - VISIBLE_ROWS));
 			return true;
 		} else {
 			return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -1615,7 +1606,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	}
 
 	@Override
-	public boolean keyPressed(int key, int b, int c) {
+	public boolean keyPressed(int key, int scanCode, int modifiers) {
 		// GLFW key codes: 256 is Escape, which closes the picker first and only then the screen.
 		if (key == 256) {
 			if (this.pickerOpen) {
@@ -1627,21 +1618,21 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			}
 		} else if (this.pickerOpen) {
 			if (this.itemPickerSearchBox.isFocused()) {
-				this.itemPickerSearchBox.keyPressed(key, b, c);
+				this.itemPickerSearchBox.keyPressed(key, scanCode, modifiers);
 				// Any key can change the search text, so the grid scroll restarts at the top.
 				this.itemPickScroll = 0;
 				return true;
 			} else {
 				// The inventory key is swallowed so it does not close the whole screen while the
 				// picker is open.
-				return this.minecraft != null && this.minecraft.options.keyInventory.matches(key, b) ? true : super.keyPressed(key, b, c);
+				return this.minecraft != null && this.minecraft.options.keyInventory.matches(key, scanCode) ? true : super.keyPressed(key, scanCode, modifiers);
 			}
 		} else if (this.nameBox.isFocused()) {
 			// The name box takes every key while focused, so typing the inventory key does not
 			// close the screen.
-			this.nameBox.keyPressed(key, b, c);
+			this.nameBox.keyPressed(key, scanCode, modifiers);
 			return true;
-		} else if (this.minecraft != null && this.minecraft.options.keyInventory.matches(key, b)) {
+		} else if (this.minecraft != null && this.minecraft.options.keyInventory.matches(key, scanCode)) {
 			return true;
 		} else if (this.activeRow >= 0 && this.activeRow < this.rewards.size() && this.activeField != GiftGuiScreen.Field.NONE) {
 			// GLFW codes: 259 is Backspace; 257 and 335 are Enter and keypad Enter, which end
@@ -1650,14 +1641,14 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 				this.updateActiveFieldBackspace();
 				return true;
 			} else if (key != 257 && key != 335) {
-				return super.keyPressed(key, b, c);
+				return super.keyPressed(key, scanCode, modifiers);
 			} else {
 				this.activeRow = -1;
 				this.activeField = GiftGuiScreen.Field.NONE;
 				return true;
 			}
 		} else {
-			return super.keyPressed(key, b, c);
+			return super.keyPressed(key, scanCode, modifiers);
 		}
 	}
 
@@ -1699,7 +1690,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 			// Without a stored stack, the registry default stack is shown instead.
 			if (row.itemId() != null && BuiltInRegistries.ITEM.containsKey(row.itemId())) {
-				ItemStack stack = ((Item) BuiltInRegistries.ITEM.get(row.itemId())).getDefaultInstance();
+				ItemStack stack = BuiltInRegistries.ITEM.get(row.itemId()).getDefaultInstance();
 				stack.setCount(Math.max(1, this.parseInt(row.amount(), 1, 999, 1)));
 				return stack;
 			} else {
@@ -1741,7 +1732,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	}
 
 	private ItemStack pickerDisplayStack(ResourceLocation id) {
-		ItemStack special = (ItemStack) this.specialPickerStackCache.get(id);
+		ItemStack special = this.specialPickerStackCache.get(id);
 		// Special stacks are copied, but registry stacks come straight from pickerStackCache;
 		// callers that change a stack must copy it first.
 		return special != null && !special.isEmpty() ? special.copy() : this.pickerStack(id);
@@ -1749,11 +1740,11 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 	private ItemStack pickerStack(ResourceLocation id) {
 		if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
-			ItemStack cached = (ItemStack) this.pickerStackCache.get(id);
+			ItemStack cached = this.pickerStackCache.get(id);
 			if (cached != null) {
 				return cached;
 			} else {
-				Item item = (Item) BuiltInRegistries.ITEM.get(id);
+				Item item = BuiltInRegistries.ITEM.get(id);
 				if (item != null && item != Items.AIR) {
 					ItemStack stack = item.getDefaultInstance();
 					if (!stack.isEmpty()) {
@@ -1789,7 +1780,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 				String itemQuery = q;
 				if (q.startsWith("@")) {
 					String raw = q.substring(1).trim();
-					int split = raw.indexOf(32);
+					int split = raw.indexOf(' ');
 					if (split >= 0) {
 						namespaceQuery = raw.substring(0, split).trim();
 						itemQuery = raw.substring(split + 1).trim();
@@ -1858,14 +1849,14 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		g.fill(x + 1, y + h - 2, x + w - 1, y + h - 1, -11184811);
 		g.fill(x + w - 2, y + 1, x + w - 1, y + h - 1, -11184811);
 		this.renderStack(g, new ItemStack(Items.CHEST), x + 1, y);
-		if (this.isHover((double) mouseX, (double) mouseY, x, y, w, h)) {
+		if (this.isHover(mouseX, mouseY, x, y, w, h)) {
 			g.renderTooltip(this.font, Component.literal("My Inventory"), mouseX, mouseY);
 		}
 
 	}
 
 	private void updateActiveFieldAppend(char c) {
-		RewardRow row = (RewardRow) this.rewards.get(this.activeRow);
+		RewardRow row = this.rewards.get(this.activeRow);
 		String next;
 		if (this.activeField == GiftGuiScreen.Field.AMOUNT) {
 			// Each typed digit is appended and the result clamped, which keeps the text parseable.
@@ -1881,7 +1872,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 	}
 
 	private void updateActiveFieldBackspace() {
-		RewardRow row = (RewardRow) this.rewards.get(this.activeRow);
+		RewardRow row = this.rewards.get(this.activeRow);
 		String text;
 		if (this.activeField == GiftGuiScreen.Field.AMOUNT) {
 			// Deleting the last character leaves empty text; such a row counts as invalid until a
@@ -1929,7 +1920,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 		// Example: with no type, skin 3 loads "textures/item/gift3.png" in the marketplayer
 		// namespace.
 		ResourceLocation tex = ResourceLocation.fromNamespaceAndPath("marketplayer",
-				"textures/item/" + prefix + this.clamp(skin, 1, this.maxEditorSkin()) + ".png");
+				"textures/item/" + prefix + this.clamp(skin, GiftRewardData.MIN_SKIN, this.maxEditorSkin()) + ".png");
 
 		try {
 			g.blit(tex, x, y, 0.0F, 0.0F, 16, 16, 16, 16);
@@ -1994,7 +1985,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 			this.renderStack(g, this.oneStack(icon), x + (w - 16) / 2, y + (h - 16) / 2);
 		}
 
-		if (tab != null && this.isHover((double) mouseX, (double) mouseY, x, y, w, h)) {
+		if (tab != null && this.isHover(mouseX, mouseY, x, y, w, h)) {
 			g.renderTooltip(this.font, tab.label(), mouseX, mouseY);
 		}
 
@@ -2053,7 +2044,7 @@ public class GiftGuiScreen extends AbstractContainerScreen<GiftGuiMenu> implemen
 
 	private boolean isHover(double mx, double my, int x, int y, int w, int h) {
 		// Half-open bounds, so two adjacent 18 px slots never both match.
-		return mx >= (double) x && mx < (double) (x + w) && my >= (double) y && my < (double) (y + h);
+		return mx >= x && mx < x + w && my >= y && my < y + h;
 	}
 
 	private int parseInt(String text, int min, int max, int fallback) {
