@@ -550,12 +550,12 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		int x = shopScrollX();
 		int y = shopScrollY();
 		int h = shopScrollH();
-		if (!isHover(mouseX, mouseY, x, y, 7, h)) return false;
-		if (isHover(mouseX, mouseY, x, y, 7, 9)) {
+		if (!isHover(mouseX, mouseY, x, y, LISTING_SCROLL_W, h)) return false;
+		if (isHover(mouseX, mouseY, x, y, LISTING_SCROLL_W, 9)) {
 			leftScroll = clamp(leftScroll - 1, 0, max);
 			return true;
 		}
-		if (isHover(mouseX, mouseY, x, y + h - 9, 7, 9)) {
+		if (isHover(mouseX, mouseY, x, y + h - 9, LISTING_SCROLL_W, 9)) {
 			leftScroll = clamp(leftScroll + 1, 0, max);
 			return true;
 		}
@@ -629,8 +629,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private void renderListingGrid(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
-		int sx = leftPos + 114;
-		int sy = topPos + 34;
+		int sx = leftPos + RIGHT_PANEL_X + LISTING_GRID_INSET;
+		int sy = topPos + RIGHT_PANEL_Y + 10;
 		List<MarketListing> list = orderedListingsForShop(selectedShopId);
 		MarketShop selectedShop = ClientMarketCache.findShop(selectedShopId);
 		boolean canAdd = canAddToSelectedShop(selectedShop);
@@ -638,23 +638,23 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		// Clamped every frame against the current listing count, so a shorter list never leaves
 		// the view scrolled past its end.
 		rightScroll = clamp(rightScroll, 0, maxListingScroll(visualCount));
-		int maxItems = 8;
+		int maxItems = CARD_COLS * CARD_ROWS;
 		for (int i = 0; i < maxItems; i++) {
 			// Scrolling moves by whole rows of 4 cards, and 8 cards (2 rows) are visible. Example:
 			// rightScroll=1 shows indices 4 to 11.
-			int idx = rightScroll * 4 + i;
-			int col = i % 4;
-			int row = i / 4;
-			int x = sx + col * 78;
-			int y = sy + row * 95;
+			int idx = rightScroll * CARD_COLS + i;
+			int col = i % CARD_COLS;
+			int row = i / CARD_COLS;
+			int x = sx + col * (CARD_W + CARD_GAP);
+			int y = sy + row * (CARD_H + CARD_GAP);
 			if (idx < list.size()) {
-				renderListingCard(g, list.get(idx), x, y, 75, 92, mouseX, mouseY, partialTicks);
+				renderListingCard(g, list.get(idx), x, y, CARD_W, CARD_H, mouseX, mouseY, partialTicks);
 			} else if (idx == list.size() && canAdd) {
 				// Only player shops charge a slot fee. A server shop or a missing shop gets fee 0,
 				// which shows the plain add card.
 				int fee = selectedShop != null && !selectedShop.serverShop ? playerSlotUnlockCost(list.size()) : 0;
-				if (fee > 0) renderUnlockSlotCard(g, x, y, 75, 92, fee);
-				else renderAddCard(g, x, y, 75, 92);
+				if (fee > 0) renderUnlockSlotCard(g, x, y, CARD_W, CARD_H, fee);
+				else renderAddCard(g, x, y, CARD_W, CARD_H);
 			}
 		}
 		if (list.isEmpty() && !canAdd) {
@@ -785,8 +785,9 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 			renderStackWithCount(g, feeStack, x + 248, finalY - 25, slotFee);
 			g.drawString(font, "Slot Fee: " + slotFee + " Diamond", x + 270, finalY - 21, playerDiamondCount() >= slotFee ? 0x202020 : 0xD03030, false);
 		}
-		// Readiness does not check the amount against the total. Line 315 instead shows an
-		// over-total but otherwise ready listing in a dimmer green, unless in creative admin mode.
+		// Readiness does not check the amount against the total. The List button colour below instead
+		// shows an over-total but otherwise ready listing in a dimmer green, unless in creative admin
+		// mode.
 		boolean uploadReady = selectedInventorySlot >= 0 && total > 0 && amount > 0 && parseInt(priceAmountBox.getValue(), 0) > 0 && resolveClientItemId(priceItemBox.getValue()) != null;
 		int uploadColor = uploadReady ? ((creativeUnlimited || amount <= total) ? 0xFF6F8A5F : 0xFF5B6C52) : 0xFF4F4F4F;
 		drawButton(g, x + 278, finalY - 3, 72, 20, "List", uploadColor);
@@ -843,39 +844,39 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 
 	private void renderServerInventorySlots(GuiGraphics g, int mouseX, int mouseY) {
 		int x = leftPos + 18, y = topPos + 60;
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < PLAYER_INV_COLS * PLAYER_INV_ROWS; i++) {
 			// Scrolling moves by whole rows of 9, and 36 slots show 4 rows. Indices past the end
 			// of the inventory draw as empty slots.
-			int slot = i + invScroll * 9;
-			int sx = x + (i % 9) * 18;
-			int sy = y + (i / 9) * 18;
+			int slot = i + invScroll * PLAYER_INV_COLS;
+			int sx = x + (i % PLAYER_INV_COLS) * PLAYER_INV_SLOT;
+			int sy = y + (i / PLAYER_INV_COLS) * PLAYER_INV_SLOT;
 			ItemStack stack = slot < entity.getInventory().items.size() ? entity.getInventory().items.get(slot) : ItemStack.EMPTY;
 			// The highlight compares each stack with the selection rather than the slot index, so
 			// matching stacks in other slots light up too.
 			boolean selectedSame = isSelectedInventoryStack(stack);
-			drawClassicSlot(g, sx, sy, 18, 18, selectedSame);
+			drawClassicSlot(g, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT, selectedSame);
 			if (!stack.isEmpty()) renderStack(g, stack, sx + 1, sy + 1);
-			if (isHover(mouseX, mouseY, sx, sy, 18, 18) && !stack.isEmpty()) queueItemTooltip(stack, mouseX, mouseY);
+			if (isHover(mouseX, mouseY, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT) && !stack.isEmpty()) queueItemTooltip(stack, mouseX, mouseY);
 		}
 	}
 
 	private void renderInventoryPicker(GuiGraphics g, int mouseX, int mouseY) {
 		int x = this.leftPos + 18;
 		int y = this.topPos + 24 + 36;
-		for (int i = 0; i < 36; i++) {
+		for (int i = 0; i < PLAYER_INV_COLS * PLAYER_INV_ROWS; i++) {
 			// invScroll moves by whole rows of 9, and 36 slots (4 rows) are shown at a time.
-			int slot = i + invScroll * 9;
+			int slot = i + invScroll * PLAYER_INV_COLS;
 			// Stops when the scrolled window runs past the end of the main inventory list.
 			if (slot >= entity.getInventory().items.size())
 				break;
-			int sx = x + (i % 9) * 18;
-			int sy = y + (i / 9) * 18;
+			int sx = x + (i % PLAYER_INV_COLS) * PLAYER_INV_SLOT;
+			int sy = y + (i / PLAYER_INV_COLS) * PLAYER_INV_SLOT;
 			ItemStack stack = entity.getInventory().items.get(slot);
 			boolean selectedSame = isSelectedInventoryStack(stack);
-			drawClassicSlot(g, sx, sy, 18, 18, selectedSame);
+			drawClassicSlot(g, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT, selectedSame);
 			if (!stack.isEmpty())
 				renderStack(g, stack, sx + 1, sy + 1);
-			if (isHover(mouseX, mouseY, sx, sy, 18, 18) && !stack.isEmpty())
+			if (isHover(mouseX, mouseY, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT) && !stack.isEmpty())
 				queueItemTooltip(stack, mouseX, mouseY);
 		}
 	}
@@ -951,24 +952,24 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		boolean textureTab = activePickerTab(tabs).textureTab();
 		for (int i = 0; i < cols * rows; i++) {
 			int idx = i + itemPickScroll * cols;
-			int sx = gridX + (i % cols) * 18;
-			int sy = gridY + (i / cols) * 18;
-			drawClassicSlot(g, sx, sy, 18, 18, false);
+			int sx = gridX + (i % cols) * PICKER_SLOT;
+			int sy = gridY + (i / cols) * PICKER_SLOT;
+			drawClassicSlot(g, sx, sy, PICKER_SLOT, PICKER_SLOT, false);
 			if (idx < items.size()) {
 				ResourceLocation id = items.get(idx);
 				if (!textureTab && !isTextureLocation(id)) {
 					ItemStack stack = pickerDisplayStack(id);
 					renderStack(g, stack, sx + 1, sy + 1);
-					if (isHover(mouseX, mouseY, sx, sy, 18, 18))
+					if (isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT))
 						queueItemTooltip(stack, mouseX, mouseY);
 				} else {
 					renderTextureIcon(g, id, sx + 1, sy + 1);
-					if (isHover(mouseX, mouseY, sx, sy, 18, 18))
+					if (isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT))
 						queueComponentTooltip(List.of(Component.literal(id.toString())), mouseX, mouseY);
 				}
 			}
 		}
-		drawPickerScrollBar(g, gridX + cols * 18 + 4, gridY, rows * 18, maxPickerScroll(items.size(), rows));
+		drawPickerScrollBar(g, gridX + cols * PICKER_SLOT + 4, gridY, rows * PICKER_SLOT, maxPickerScroll(items.size(), rows));
 		g.pose().popPose();
 	}
 
@@ -989,7 +990,7 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private int pickerGridCols() {
-		return 22;
+		return PICKER_COLS;
 	}
 
 	private int pickerGridY(List<PickerTab> tabs) {
@@ -1000,23 +1001,23 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		int bottom = pickerY() + pickerH() - 10;
 		// Rows fit the space between the grid top (picker top + 50) and a 10 px bottom margin, and
 		// are held between 1 and 8.
-		return clamp((bottom - pickerGridY(tabs)) / 18, 1, 8);
+		return clamp((bottom - pickerGridY(tabs)) / PICKER_SLOT, 1, PICKER_ROWS);
 	}
 
 	// Tabs are paged 11 at a time; keeps page and selected tab in range
 	private int visibleTabStart(List<PickerTab> tabs) {
 		// The page count rounds up, so 25 tabs give ceil(25 / 11) - 1 = 2 as the last page. The
 		// Math.max keeps an empty tab list on page 0.
-		int maxPage = Math.max(0, (int) Math.ceil(tabs.size() / 11.0) - 1);
+		int maxPage = Math.max(0, (int) Math.ceil(tabs.size() / (double) PICKER_TAB_PAGE_SIZE) - 1);
 		// This method writes the page and tab fields as well as reading them, so calling it from
 		// render or hit-testing also repairs an index that has gone out of range after the tab
 		// list shrinks.
 		itemPickTabPage = clamp(itemPickTabPage, 0, maxPage);
-		if (itemPickTab < itemPickTabPage * 11)
-			itemPickTab = itemPickTabPage * 11;
+		if (itemPickTab < itemPickTabPage * PICKER_TAB_PAGE_SIZE)
+			itemPickTab = itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 		if (itemPickTab >= tabs.size())
 			itemPickTab = Math.max(0, tabs.size() - 1);
-		return itemPickTabPage * 11;
+		return itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 	}
 
 	private void renderPickerTabs(GuiGraphics g, List<PickerTab> tabs, int mouseX, int mouseY) {
@@ -1024,7 +1025,7 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		int oy = pickerY();
 		int ow = pickerW();
 		int start = visibleTabStart(tabs);
-		int end = Math.min(tabs.size(), start + 11);
+		int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 		int ty = oy + 31;
 		int arrowW = 18;
 		boolean canLeft = start > 0;
@@ -1047,9 +1048,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	private int pickerTabAt(double mouseX, double mouseY, List<PickerTab> tabs) {
 		int ox = pickerX();
 		int oy = pickerY();
-		pickerW();
 		int start = visibleTabStart(tabs);
-		int end = Math.min(tabs.size(), start + 11);
+		int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 		int ty = oy + 31;
 		int tabX = ox + 32;
 		int tabW = 24;
@@ -1085,7 +1085,7 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 
 	private int pickerScrollX(List<PickerTab> tabs) {
 		int gridX = pickerX() + 8;
-		return gridX + pickerGridCols() * 18 + 4;
+		return gridX + pickerGridCols() * PICKER_SLOT + 4;
 	}
 
 	private void updatePickerScrollFromMouse(double mouseY) {
@@ -1099,7 +1099,7 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 			return;
 		}
 		int gridY = pickerGridY(tabs);
-		int h = rows * 18;
+		int h = rows * PICKER_SLOT;
 		int thumbH = Math.max(16, h / (max + 1));
 		// The cursor is kept at the centre of the thumb. The Math.max guards against a zero-length
 		// track when the thumb is as tall as the bar.
@@ -1108,8 +1108,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private void renderDeleteConfirm(GuiGraphics g, int mouseX, int mouseY) {
-		int ox = leftPos + 108 + 55;
-		int oy = topPos + 24 + 76;
+		int ox = leftPos + RIGHT_PANEL_X + 55;
+		int oy = topPos + RIGHT_PANEL_Y + 76;
 		g.pose().pushPose();
 		g.pose().translate(0, 0, 2500);
 		g.fill(this.leftPos + 6, this.topPos + 20, this.leftPos + this.imageWidth - 6, this.topPos + this.imageHeight - 6, 0xCC000000);
@@ -1122,8 +1122,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private boolean handleDeleteConfirmClick(double mouseX, double mouseY) {
-		int ox = leftPos + 108 + 55;
-		int oy = topPos + 24 + 76;
+		int ox = leftPos + RIGHT_PANEL_X + 55;
+		int oy = topPos + RIGHT_PANEL_Y + 76;
 		if (isHover(mouseX, mouseY, ox + 30, oy + 50, 48, 16)) {
 			// The listing id is cleared after sending so the dialog closes. Unsold stock is
 			// returned by the server, not by this screen.
@@ -1141,8 +1141,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private void renderDeleteShopConfirm(GuiGraphics g, int mouseX, int mouseY) {
-		int ox = leftPos + 108 + 55;
-		int oy = topPos + 24 + 76;
+		int ox = leftPos + RIGHT_PANEL_X + 55;
+		int oy = topPos + RIGHT_PANEL_Y + 76;
 		g.pose().pushPose();
 		g.pose().translate(0, 0, 2500);
 		g.fill(this.leftPos + 6, this.topPos + 20, this.leftPos + this.imageWidth - 6, this.topPos + this.imageHeight - 6, 0xCC000000);
@@ -1154,8 +1154,8 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 	}
 
 	private boolean handleDeleteShopConfirmClick(double mouseX, double mouseY) {
-		int ox = leftPos + 108 + 55;
-		int oy = topPos + 24 + 76;
+		int ox = leftPos + RIGHT_PANEL_X + 55;
+		int oy = topPos + RIGHT_PANEL_Y + 76;
 		if (isHover(mouseX, mouseY, ox + 30, oy + 50, 48, 16)) {
 			PacketDistributor.sendToServer(new MarketActionMessage("DELETE_SHOP", confirmDeleteShopId, "", "", 0, 0, 0, 0));
 			confirmDeleteShopId = "";
@@ -1246,25 +1246,25 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 		}
 		List<PickerTab> tabs = pickerTabs();
 		int start = visibleTabStart(tabs);
-		int end = Math.min(tabs.size(), start + 11);
+		int end = Math.min(tabs.size(), start + PICKER_TAB_PAGE_SIZE);
 		// The arrow only acts when a page exists in that direction. Paging selects the first tab
 		// of the new page and resets the grid scroll.
 		if (isHover(mouseX, mouseY, ox + 10, ty, 18, 16) && start > 0) {
 			itemPickTabPage--;
-			itemPickTab = itemPickTabPage * 11;
+			itemPickTab = itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 			itemPickScroll = 0;
 			return true;
 		}
 		// ox + ow - 28 equals the right arrow's drawn x (ox + ow - 10 - 18).
 		if (isHover(mouseX, mouseY, ox + ow - 28, ty, 18, 16) && end < tabs.size()) {
 			itemPickTabPage++;
-			itemPickTab = itemPickTabPage * 11;
+			itemPickTab = itemPickTabPage * PICKER_TAB_PAGE_SIZE;
 			itemPickScroll = 0;
 			return true;
 		}
 		// The hit area is 8 px wide, slightly wider than the 6 px bar. Later drag handling depends
 		// on draggingPickerScroll being set here.
-		if (isHover(mouseX, mouseY, pickerScrollX(tabs), pickerGridY(tabs), 8, pickerGridRows(tabs) * 18)) {
+		if (isHover(mouseX, mouseY, pickerScrollX(tabs), pickerGridY(tabs), 8, pickerGridRows(tabs) * PICKER_SLOT)) {
 			draggingPickerScroll = true;
 			updatePickerScrollFromMouse(mouseY);
 			return true;
@@ -1285,9 +1285,9 @@ public class MarketGuiScreen extends AbstractContainerScreen<MarketGuiMenu> impl
 			int idx = i + itemPickScroll * cols;
 			if (idx >= items.size())
 				break;
-			int sx = gridX + (i % cols) * 18;
-			int sy = gridY + (i / cols) * 18;
-			if (isHover(mouseX, mouseY, sx, sy, 18, 18)) {
+			int sx = gridX + (i % cols) * PICKER_SLOT;
+			int sy = gridY + (i / cols) * PICKER_SLOT;
+			if (isHover(mouseX, mouseY, sx, sy, PICKER_SLOT, PICKER_SLOT)) {
 				ResourceLocation picked = items.get(idx);
 				// An exact stack cached for this id takes priority over a plain id. Texture picks
 				// are stored with a "texture:" prefix so they can be told apart from item ids.
@@ -2367,8 +2367,8 @@ private String stackIdentity(ItemStack stack) {
 	}
 
 	private boolean handleShopClick(double mouseX, double mouseY) {
-		int x = leftPos + 10 + 5;
-		int y = topPos + 24 + 6;
+		int x = leftPos + LEFT_PANEL_X + 5;
+		int y = topPos + LEFT_PANEL_Y + 6;
 		int rowH = shopRowH();
 		int visibleRows = getVisibleShopRows();
 		for (int i = 0; i < visibleRows; i++) {
@@ -2412,7 +2412,7 @@ private String stackIdentity(ItemStack stack) {
 	 * gives 10 tiles, ceil(10/4)=3 rows, so the maximum scroll is 1.
 	 */
 	private int maxListingScroll(int visualCount) {
-		return Math.max(0, (int) Math.ceil(visualCount / 4.0) - 2);
+		return Math.max(0, (int) Math.ceil(visualCount / (double) CARD_COLS) - CARD_ROWS);
 	}
 
 	private int maxListingScrollForCurrentShop() {
@@ -2438,20 +2438,20 @@ private String stackIdentity(ItemStack stack) {
 		int y = listingScrollY();
 		int h = listingScrollH();
 		int max = maxListingScroll(visualCount);
-		g.fill(x, y, x + 7, y + h, 0xFF555555);
-		g.fill(x + 1, y + 1, x + 7 - 1, y + h - 1, 0xFFC6C6C6);
+		g.fill(x, y, x + LISTING_SCROLL_W, y + h, 0xFF555555);
+		g.fill(x + 1, y + 1, x + LISTING_SCROLL_W - 1, y + h - 1, 0xFFC6C6C6);
 		if (max <= 0) {
-			g.fill(x + 1, y + 1, x + 7 - 1, y + h - 1, 0xFF9A9A9A);
+			g.fill(x + 1, y + 1, x + LISTING_SCROLL_W - 1, y + h - 1, 0xFF9A9A9A);
 			return;
 		}
 		// The thumb is never shorter than 20 px. The division below is reached only when max > 0.
 		int thumbH = Math.max(20, h / (max + 1));
 		int thumbY = y + (h - thumbH) * rightScroll / max;
-		g.fill(x + 1, thumbY, x + 7 - 1, thumbY + thumbH, 0xFF4F4F4F);
+		g.fill(x + 1, thumbY, x + LISTING_SCROLL_W - 1, thumbY + thumbH, 0xFF4F4F4F);
 	}
 
 	private boolean handleListingScrollClick(double mouseX, double mouseY) {
-		if (!isHover(mouseX, mouseY, listingScrollX(), listingScrollY(), 7, listingScrollH()))
+		if (!isHover(mouseX, mouseY, listingScrollX(), listingScrollY(), LISTING_SCROLL_W, listingScrollH()))
 			return false;
 		draggingListingScroll = true;
 		updateListingScrollFromMouse(mouseY);
@@ -2474,23 +2474,23 @@ private String stackIdentity(ItemStack stack) {
 	}
 
 	private boolean handleListingClick(double mouseX, double mouseY, int button) {
-		int sx = leftPos + 108 + 6;
-		int sy = topPos + 24 + 10;
+		int sx = leftPos + RIGHT_PANEL_X + LISTING_GRID_INSET;
+		int sy = topPos + RIGHT_PANEL_Y + 10;
 		java.util.List<MarketListing> list = orderedListingsForShop(selectedShopId);
 		MarketShop shop = ClientMarketCache.findShop(selectedShopId);
 		boolean canAdd = canAddToSelectedShop(shop);
-		int maxItems = 4 * 2;
+		int maxItems = CARD_COLS * CARD_ROWS;
 		for (int i = 0; i < maxItems; i++) {
 			// rightScroll counts rows, so each step skips 4 tiles. The tiles are 75x92 on a 78x95
 			// pitch.
-			int idx = rightScroll * 4 + i;
-			int x = sx + (i % 4) * 78;
-			int y = sy + (i / 4) * 95;
-			if (isHover(mouseX, mouseY, x, y, 75, 92)) {
+			int idx = rightScroll * CARD_COLS + i;
+			int x = sx + (i % CARD_COLS) * (CARD_W + CARD_GAP);
+			int y = sy + (i / CARD_COLS) * (CARD_H + CARD_GAP);
+			if (isHover(mouseX, mouseY, x, y, CARD_W, CARD_H)) {
 				if (idx < list.size()) {
 					MarketListing listing = list.get(idx);
 					boolean hasRewardInfo = hasRewardInfo(listing);
-					if (hasRewardInfo && isHover(mouseX, mouseY, x + 75 - 17, y + 3, 15, 13)) {
+					if (hasRewardInfo && isHover(mouseX, mouseY, x + CARD_W - 17, y + 3, 15, 13)) {
 						rewardInfoListingId = listing.id;
 						rewardInfoScroll = 0;
 						return true;
@@ -2499,11 +2499,11 @@ private String stackIdentity(ItemStack stack) {
 						// When the info button is present it takes the top corner, and restock and
 						// delete shift down 15 px under it.
 						int editStartY = hasRewardInfo ? y + 18 : y + 3;
-						if (isHover(mouseX, mouseY, x + 75 - 17, editStartY, 15, 13)) {
+						if (isHover(mouseX, mouseY, x + CARD_W - 17, editStartY, 15, 13)) {
 							PacketDistributor.sendToServer(new MarketActionMessage("RESTOCK", listing.id, "", "", 0, 0, 0, 0));
 							return true;
 						}
-						if (isHover(mouseX, mouseY, x + 75 - 17, editStartY + 15, 15, 13)) {
+						if (isHover(mouseX, mouseY, x + CARD_W - 17, editStartY + 15, 15, 13)) {
 							confirmDeleteListingId = listing.id;
 							return true;
 						}
@@ -2537,8 +2537,8 @@ private String stackIdentity(ItemStack stack) {
 			return true;
 		if (clickEditBox(shopNameBox, mouseX, mouseY, button, shopNameBox))
 			return true;
-		int x = leftPos + 108 + 14;
-		int y = topPos + 24 + 12;
+		int x = leftPos + RIGHT_PANEL_X + 14;
+		int y = topPos + RIGHT_PANEL_Y + 12;
 		if (isHover(mouseX, mouseY, x, y + 112, 78, 18)) {
 			String iconId = resolveClientItemId(shopIconBox.getValue());
 			if (iconId == null) {
@@ -2565,14 +2565,14 @@ private String stackIdentity(ItemStack stack) {
 		int x = leftPos + 18;
 		int y = topPos + 24 + 36;
 		// 36 visible slots make 4 rows of 9. invScroll counts rows, so each step moves 9 slots.
-		for (int i = 0; i < 36; i++) {
-			int slot = i + invScroll * 9;
+		for (int i = 0; i < PLAYER_INV_COLS * PLAYER_INV_ROWS; i++) {
+			int slot = i + invScroll * PLAYER_INV_COLS;
 			if (slot >= entity.getInventory().items.size())
 				break;
-			int sx = x + (i % 9) * 18;
-			int sy = y + (i / 9) * 18;
+			int sx = x + (i % PLAYER_INV_COLS) * PLAYER_INV_SLOT;
+			int sy = y + (i / PLAYER_INV_COLS) * PLAYER_INV_SLOT;
 			// Empty slots cannot be picked as the item to sell.
-			if (isHover(mouseX, mouseY, sx, sy, 18, 18) && !entity.getInventory().items.get(slot).isEmpty()) {
+			if (isHover(mouseX, mouseY, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT) && !entity.getInventory().items.get(slot).isEmpty()) {
 				selectedInventorySlot = slot;
 				clearBoxFocus(sellAmountBox, priceAmountBox);
 				return true;
@@ -2624,13 +2624,13 @@ private String stackIdentity(ItemStack stack) {
 	private boolean handleServerInventorySlotClick(double mouseX, double mouseY) {
 		int x = leftPos + 18;
 		int y = topPos + 24 + 36;
-		for (int i = 0; i < 36; i++) {
-			int slot = i + invScroll * 9;
+		for (int i = 0; i < PLAYER_INV_COLS * PLAYER_INV_ROWS; i++) {
+			int slot = i + invScroll * PLAYER_INV_COLS;
 			if (slot >= entity.getInventory().items.size())
 				break;
-			int sx = x + (i % 9) * 18;
-			int sy = y + (i / 9) * 18;
-			if (!isHover(mouseX, mouseY, sx, sy, 18, 18))
+			int sx = x + (i % PLAYER_INV_COLS) * PLAYER_INV_SLOT;
+			int sy = y + (i / PLAYER_INV_COLS) * PLAYER_INV_SLOT;
+			if (!isHover(mouseX, mouseY, sx, sy, PLAYER_INV_SLOT, PLAYER_INV_SLOT))
 				continue;
 			ItemStack stack = entity.getInventory().items.get(slot);
 			// An empty slot still consumes the click but leaves the current selection unchanged.
@@ -2784,21 +2784,21 @@ private String stackIdentity(ItemStack stack) {
 			return true;
 		}
 		if (mode == Mode.MAIN) {
-			if (isHover(mouseX, mouseY, leftPos + 10, topPos + 24, 94, imageHeight - 24 - 10)) {
+			if (isHover(mouseX, mouseY, leftPos + LEFT_PANEL_X, topPos + LEFT_PANEL_Y, LEFT_PANEL_W, imageHeight - LEFT_PANEL_Y - 10)) {
 				// Scrolling stops once the last shop row is visible. The limit is zero when all
 				// shops fit.
 				leftScroll = clamp(leftScroll - (int) Math.signum(scrollY), 0, Math.max(0, ClientMarketCache.shops.size() - getVisibleShopRows()));
 				return true;
 			}
-			if (isHover(mouseX, mouseY, leftPos + 108, topPos + 24, imageWidth - 108 - 10, imageHeight - 24 - 10)) {
+			if (isHover(mouseX, mouseY, leftPos + RIGHT_PANEL_X, topPos + RIGHT_PANEL_Y, imageWidth - RIGHT_PANEL_X - 10, imageHeight - RIGHT_PANEL_Y - 10)) {
 				rightScroll = clamp(rightScroll - (int) Math.signum(scrollY), 0, maxListingScrollForCurrentShop());
 				return true;
 			}
 		}
-		if ((mode == Mode.ADD_PLAYER_LISTING || mode == Mode.ADD_SERVER_LISTING) && isHover(mouseX, mouseY, leftPos + 18, topPos + 60, 162, 72)) {
+		if ((mode == Mode.ADD_PLAYER_LISTING || mode == Mode.ADD_SERVER_LISTING) && isHover(mouseX, mouseY, leftPos + 18, topPos + 60, PLAYER_INV_COLS * PLAYER_INV_SLOT, PLAYER_INV_ROWS * PLAYER_INV_SLOT)) {
 			// Inventory rows are ceil(slots / 9), with 4 visible. Example: 36 slots give 4 rows
 			// and a max scroll of 0.
-			int max = Math.max(0, (int) Math.ceil(entity.getInventory().items.size() / 9.0) - 4);
+			int max = Math.max(0, (int) Math.ceil(entity.getInventory().items.size() / (double) PLAYER_INV_COLS) - PLAYER_INV_ROWS);
 			invScroll = clamp(invScroll - (int) Math.signum(scrollY), 0, max);
 			return true;
 		}
@@ -2806,7 +2806,7 @@ private String stackIdentity(ItemStack stack) {
 	}
 
 	@Override
-	public boolean keyPressed(int key, int b, int c) {
+	public boolean keyPressed(int key, int scanCode, int modifiers) {
 		// 256 is the GLFW Escape key. Escape closes one layer per press, in this order: item
 		// picker, reward info, listing delete confirmation, shop delete confirmation, pending buy,
 		// non-main mode. Only when nothing is open does it close the container.
@@ -2820,11 +2820,11 @@ private String stackIdentity(ItemStack stack) {
 			minecraft.player.closeContainer();
 			return true;
 		}
-		if (sendKeyToBoxes(key, b, c)) return true;
+		if (sendKeyToBoxes(key, scanCode, modifiers)) return true;
 		// The inventory key is consumed here so it never reaches super, which would close the
 		// container. The boxes get the key first, so typing that letter still works.
-		if (minecraft != null && minecraft.options.keyInventory.matches(key, b)) return true;
-		return super.keyPressed(key, b, c);
+		if (minecraft != null && minecraft.options.keyInventory.matches(key, scanCode)) return true;
+		return super.keyPressed(key, scanCode, modifiers);
 	}
 
 	@Override
@@ -2833,12 +2833,12 @@ private String stackIdentity(ItemStack stack) {
 		return super.charTyped(codePoint, modifiers);
 	}
 
-	private boolean sendKeyToBoxes(int key, int b, int c) {
+	private boolean sendKeyToBoxes(int key, int scanCode, int modifiers) {
 		if (itemPickTarget != ItemPickTarget.NONE) {
 			// Changing the search text shrinks the filtered item list. Tab, tab page and scroll
 			// reset to zero so they never point past the new list.
 			String before = itemPickerSearchBox.getValue();
-			boolean handled = itemPickerSearchBox.keyPressed(key, b, c);
+			boolean handled = itemPickerSearchBox.keyPressed(key, scanCode, modifiers);
 			if (!before.equals(itemPickerSearchBox.getValue())) {
 				itemPickTab = 0;
 				itemPickTabPage = 0;
@@ -2846,13 +2846,13 @@ private String stackIdentity(ItemStack stack) {
 			}
 			return handled;
 		}
-		if (mode == Mode.ADD_SHOP) return shopNameBox.keyPressed(key, b, c);
+		if (mode == Mode.ADD_SHOP) return shopNameBox.keyPressed(key, scanCode, modifiers);
 		if (mode == Mode.ADD_PLAYER_LISTING) {
 			// Keys go to the first box that accepts them. In practice that is the focused box.
-			return sellAmountBox.keyPressed(key, b, c) || priceAmountBox.keyPressed(key, b, c);
+			return sellAmountBox.keyPressed(key, scanCode, modifiers) || priceAmountBox.keyPressed(key, scanCode, modifiers);
 		}
 		if (mode == Mode.ADD_SERVER_LISTING) {
-			return sellAmountBox.keyPressed(key, b, c) || priceAmountBox.keyPressed(key, b, c) || stockBox.keyPressed(key, b, c) || commandBox.keyPressed(key, b, c) || customNameBox.keyPressed(key, b, c);
+			return sellAmountBox.keyPressed(key, scanCode, modifiers) || priceAmountBox.keyPressed(key, scanCode, modifiers) || stockBox.keyPressed(key, scanCode, modifiers) || commandBox.keyPressed(key, scanCode, modifiers) || customNameBox.keyPressed(key, scanCode, modifiers);
 		}
 		return false;
 	}
@@ -2901,9 +2901,9 @@ private String stackIdentity(ItemStack stack) {
 
 	// The first 8 listings are free; each further slot costs 5 more diamonds than the previous one.
 	private int playerSlotUnlockCost(int currentListingCount) {
-		if (currentListingCount < 8) return 0;
+		if (currentListingCount < FREE_PLAYER_LISTING_SLOTS) return 0;
 		// Worked example: 8 existing listings cost 5, 9 cost 10, 10 cost 15.
-		return (currentListingCount - 8 + 1) * 5;
+		return (currentListingCount - FREE_PLAYER_LISTING_SLOTS + 1) * SLOT_UNLOCK_STEP_DIAMONDS;
 	}
 
 	private int currentAddSlotDiamondCost() {
@@ -2916,9 +2916,9 @@ private String stackIdentity(ItemStack stack) {
 	private int playerDiamondCount() {
 		// Prefers the live client player and falls back to the player captured when the screen was
 		// built.
-		Object o = Minecraft.getInstance().player != null ? Minecraft.getInstance().player : entity;
-		if (o == null) return 0;
-		return MarketInventoryUtil.countMatching((Player)o, Items.DIAMOND.getDefaultInstance());
+		Player player = Minecraft.getInstance().player != null ? Minecraft.getInstance().player : entity;
+		if (player == null) return 0;
+		return MarketInventoryUtil.countMatching(player, Items.DIAMOND.getDefaultInstance());
 	}
 
 	private boolean canAddToSelectedShop(MarketShop shop) {
@@ -3351,7 +3351,7 @@ private String stackIdentity(ItemStack stack) {
 		int tw = this.font.width(this.buyDenyText);
 
 		g.pose().pushPose();
-		g.pose().translate(0.0F, 0.0F, 9200.0F);
+		g.pose().translate(0.0F, 0.0F, FRONT_ALERT_Z);
 		g.fill(cx - tw / 2 - 6, y - 4, cx + tw / 2 + 6, y + 12, 0xCC000000);
 		drawCenteredStringOutlinedFront(g, this.buyDenyText, cx, y, 0xFFFF3333, 0xFF000000);
 		g.pose().popPose();
@@ -3368,12 +3368,12 @@ private String stackIdentity(ItemStack stack) {
 	private String normalizeBuyDenyText(String text) {
 		// Null or blank text becomes the default message. Three known wordings, compared after
 		// trimming and ignoring case, collapse to that same message.
-		if (text == null || text.isBlank()) return "Not Enough resource!";
+		if (text == null || text.isBlank()) return NOT_ENOUGH_RESOURCE_TEXT;
 		String value = text.trim();
 		if (value.equalsIgnoreCase("Not enough resources")
 				|| value.equalsIgnoreCase("Not enough resource")
 				|| value.equalsIgnoreCase("Not enough items")) {
-			return "Not Enough resource!";
+			return NOT_ENOUGH_RESOURCE_TEXT;
 		}
 		return value;
 	}
@@ -3398,7 +3398,7 @@ private String stackIdentity(ItemStack stack) {
 
 		// Fullscreen, high-Z alert so it cannot be hidden under inventory/crafting slots.
 		g.pose().pushPose();
-		g.pose().translate(0.0F, 0.0F, 9200.0F);
+		g.pose().translate(0.0F, 0.0F, FRONT_ALERT_Z);
 		g.fill(left - 1, top - 1, right + 1, bottom + 1, 0xFFFF3333);
 		g.fill(left, top, right, bottom, 0xF0000000);
 		drawCenteredStringOutlinedRaw(g, this.globalAlertText, cx, y, 0xFFFF3333, 0xFF000000);
@@ -3479,8 +3479,7 @@ private String stackIdentity(ItemStack stack) {
 		// The z order between calls is: reward panel 8950, queued tooltip 9000, alerts 9200,
 		// floating overlay 9900. The tooltip must stay above the panel it describes.
 		g.pose().pushPose();
-		// Render this tooltip after the Reward Info/detail panel so it is always the absolute top layer.
-		g.pose().translate(0.0F, 0.0F, 9000.0F);
+		g.pose().translate(0.0F, 0.0F, FRONT_TOOLTIP_Z);
 		renderFrontComponentTooltip(g, this.queuedTooltipLines, this.queuedTooltipMouseX, this.queuedTooltipMouseY);
 		g.pose().popPose();
 	}
@@ -3533,18 +3532,18 @@ private String stackIdentity(ItemStack stack) {
 		this.rewardInfoScroll = clamp(this.rewardInfoScroll, 0, rewardInfoMaxScroll(listing));
 
 		// Popup on a high layer so it can cover item slots.
-		int contentLeft = 108;
+		int contentLeft = RIGHT_PANEL_X;
 		int contentRight = 10;
 		int areaW = this.imageWidth - contentLeft - contentRight;
 		int areaX = this.leftPos + contentLeft;
-		int areaY = this.topPos + 24;
+		int areaY = this.topPos + RIGHT_PANEL_Y;
 
 		// This panel geometry is repeated in handleRewardInfoClick. Both copies must change
 		// together, or the close and outside-click tests will miss the drawn panel.
-		int ox = areaX + (areaW - 238) / 2;
+		int ox = areaX + (areaW - REWARD_INFO_W) / 2;
 		int oy = areaY + 31;
-		int w = 238;
-		int h = 166;
+		int w = REWARD_INFO_W;
+		int h = REWARD_INFO_H;
 
 		g.pose().pushPose();
 		g.pose().translate(0.0F, 0.0F, 8950.0F);
@@ -3566,7 +3565,8 @@ private String stackIdentity(ItemStack stack) {
 		int viewX = ox + 12;
 		int viewY = oy + 39;
 		int viewW = 208;
-		// The view height is 166 - 62 = 104, which is the 104 subtracted in rewardInfoMaxScroll.
+		// The view height is REWARD_INFO_H - 62 = REWARD_INFO_VIEW_H, the height that
+		// rewardInfoMaxScroll subtracts.
 		int viewH = h - 50 - 12;
 		g.fill(viewX - 2, viewY - 2, viewX + viewW + 2, viewY + viewH + 2, 0xFF050505);
 		g.fill(viewX, viewY, viewX + viewW, viewY + viewH, 0xE0101010);
@@ -3602,15 +3602,15 @@ private String stackIdentity(ItemStack stack) {
 	}
 
 	private boolean handleRewardInfoClick(double mouseX, double mouseY) {
-		int contentLeft = 108;
+		int contentLeft = RIGHT_PANEL_X;
 		int contentRight = 10;
 		int areaW = this.imageWidth - contentLeft - contentRight;
 		int areaX = this.leftPos + contentLeft;
-		int areaY = this.topPos + 24;
-		int ox = areaX + (areaW - 238) / 2;
+		int areaY = this.topPos + RIGHT_PANEL_Y;
+		int ox = areaX + (areaW - REWARD_INFO_W) / 2;
 		int oy = areaY + 31;
-		int w = 238;
-		int h = 166;
+		int w = REWARD_INFO_W;
+		int h = REWARD_INFO_H;
 		// A click on X or anywhere outside the panel closes it. The method always returns true, so
 		// every click is consumed while the panel is open, including clicks inside it.
 		if (isHover(mouseX, mouseY, ox + w - 20, oy + 7, 13, 13) || !isHover(mouseX, mouseY, ox, oy, w, h)) {
@@ -3625,7 +3625,7 @@ private String stackIdentity(ItemStack stack) {
 		int contentH = rewardInfoLines(listing).size() * 10 + 8;
 		// Content is 10 px per line plus 8 px of padding. For example, 15 lines give 158 px and a
 		// maximum scroll of 54.
-		return Math.max(0, contentH - 104);
+		return Math.max(0, contentH - REWARD_INFO_VIEW_H);
 	}
 
 	private String rewardInfoTitle(net.mcreator.marketplayer.market.MarketListing listing) {
@@ -3681,7 +3681,7 @@ private String stackIdentity(ItemStack stack) {
 			return "0%";
 		// Each weight counts as at least 1, matching how rewardInfoLines sums totalChance. For
 		// example, chances 1 and 3 give 25% and 75%, and three chances of 1 give 33.33% each.
-		double pct = Math.max(1, chance) * 100.0D / (double) totalChance;
+		double pct = Math.max(1, chance) * 100.0D / totalChance;
 		// Near-whole values print without decimals, so 25.001 shows as "25%" rather than "25.00%".
 		if (Math.abs(pct - Math.rint(pct)) < 0.005D)
 			return String.format(Locale.ROOT, "%.0f%%", pct);
@@ -3722,7 +3722,7 @@ private String stackIdentity(ItemStack stack) {
 
 	private String localBuyDenyReason(MarketListing listing) {
 		if (listing == null)
-			return "Not Enough resource!";
+			return NOT_ENOUGH_RESOURCE_TEXT;
 		if (isOwnPlayerListing(listing))
 			return "Can't buy your own listing";
 		if (listing.stock <= 0)
@@ -3731,15 +3731,15 @@ private String stackIdentity(ItemStack stack) {
 		// with.
 		Player p = Minecraft.getInstance().player != null ? Minecraft.getInstance().player : this.entity;
 		if (p == null)
-			return "Not Enough resource!";
+			return NOT_ENOUGH_RESOURCE_TEXT;
 		if (listing.priceStack == null || listing.priceStack.isEmpty())
-			return "Not Enough resource!";
+			return NOT_ENOUGH_RESOURCE_TEXT;
 		// A price count below 1 is treated as 1.
 		int need = Math.max(1, listing.priceStack.getCount());
 		// Peso prices are counted by the compat's spendable total, not by matching item stacks.
 		int have = LostSagaPesoCompat.isPesoStack(listing.priceStack) ? LostSagaPesoCompat.countClientSpendablePeso(p) : MarketInventoryUtil.countMatching(p, listing.priceStack);
 		// An empty string means the purchase is allowed.
-		return have < need ? "Not Enough resource!" : "";
+		return have < need ? NOT_ENOUGH_RESOURCE_TEXT : "";
 	}
 
 	private String marqueeText(String text, int maxWidth) {
@@ -4042,15 +4042,15 @@ private String stackIdentity(ItemStack stack) {
 	private int shopRowH() {
 		// 46 px of height is reserved and the rest is split into rows of at least 24 px. For
 		// example, imageHeight 180 gives 134 px, which is 5 rows of 26 px.
-		int rows = Math.max(1, (this.imageHeight - 24 - 22) / 24);
-		int available = Math.max(24, this.imageHeight - 24 - 22);
-		return Math.max(24, available / rows);
+		int rows = Math.max(1, (this.imageHeight - 24 - 22) / SHOP_ROW_MIN_H);
+		int available = Math.max(SHOP_ROW_MIN_H, this.imageHeight - 24 - 22);
+		return Math.max(SHOP_ROW_MIN_H, available / rows);
 	}
 
 	private int getVisibleShopRows() {
 		// This must use the same formula as the row count in shopRowH, or rows and row heights
 		// would disagree.
-		return Math.max(1, (this.imageHeight - 24 - 22) / 24);
+		return Math.max(1, (this.imageHeight - 24 - 22) / SHOP_ROW_MIN_H);
 	}
 
 	/**
