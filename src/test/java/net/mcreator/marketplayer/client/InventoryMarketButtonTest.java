@@ -12,7 +12,7 @@ class InventoryMarketButtonTest {
 	@TempDir
 	Path world;
 
-	// J2 and J3: the Market button of both inventory screens opens the Market screen, which lists
+	// The Market button of both inventory screens opens the Market screen, which lists
 	// the shop of every player who has opened the market.
 	@Test
 	void marketButtonOpensMarketWithEveryPlayersShop() {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The peso rules of J13 with the Lost Saga peso mod loaded. */
+/** The peso rules with the Lost Saga peso mod loaded. */
 class LostSagaPesoCompatTest {
 	@TempDir
 	Path world;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules of MarketService.restock, deleteListing and claimPayments (J10-J12). */
+/** Rules of MarketService.restock, deleteListing and claimPayments. */
 class MarketServiceStockTest {
 	@TempDir
 	Path world;

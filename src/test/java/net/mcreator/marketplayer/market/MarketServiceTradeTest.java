@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules of MarketService behind J7 (listing fee), J8 (server listings) and J9 (buying). */
+/** Rules of MarketService behind the listing fee, server listings and buying. */
 class MarketServiceTradeTest {
 	@TempDir
 	Path world;

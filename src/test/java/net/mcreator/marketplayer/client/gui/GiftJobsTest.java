@@ -33,7 +33,7 @@ class GiftJobsTest {
 	@TempDir
 	Path world;
 
-	// J1: the creative inventory shows the "Market Player" tab holding the three containers in order.
+	// The creative inventory shows the "Market Player" tab holding the three containers in order.
 	@Test
 	void creativeTabHoldsTheThreeContainersInOrder() {
 		TestGame game = TestGame.start(world);
@@ -45,7 +45,7 @@ class GiftJobsTest {
 		assertTrue(tab >= 0 && tab < gift && gift < ticket && ticket < bundle, shown);
 	}
 
-	// J16: survival right-click does nothing; in creative the editor refuses the default name, no
+	// Survival right-click does nothing; in creative the editor refuses the default name, no
 	// reward and an empty hand, then saves name, skin and the picked reward onto the held stack.
 	@Test
 	void creativeRightClickConfiguresTheHeldGiftInTheEditor() {
@@ -80,7 +80,7 @@ class GiftJobsTest {
 		assertEquals(List.of(DIAMOND, 5, 70), List.of(reward.itemId(), reward.count(), reward.chance()));
 	}
 
-	// J16: the picker's inventory list hides the light block but keeps other items whose id holds "light".
+	// The picker's inventory list hides the light block but keeps other items whose id holds "light".
 	@Test
 	void pickerHidesTheLightBlockOnly() {
 		TestGame game = TestGame.start(world);
@@ -92,7 +92,7 @@ class GiftJobsTest {
 		assertTrue(shown.contains("item minecraft:light_blue_wool") && !shown.contains("item minecraft:light "), shown);
 	}
 
-	// J17: a gift gives its reward and rolls for 44 client ticks before revealing it; Use Again takes
+	// A gift gives its reward and rolls for 44 client ticks before revealing it; Use Again takes
 	// the next gift of the same configuration until none is left.
 	@Test
 	void giftRollsItsRewardAndUseAgainTakesTheNextGift() {
@@ -115,7 +115,7 @@ class GiftJobsTest {
 		assertTrue(last.contains("slot 1: 6 Diamond") && !last.contains("Lucky Box"), last);
 	}
 
-	// J18: a bundle gives every reward and is used up.
+	// A bundle gives every reward and is used up.
 	@Test
 	void bundleGivesEveryReward() {
 		TestGame game = TestGame.start(world);
@@ -126,7 +126,7 @@ class GiftJobsTest {
 		assertTrue(used.contains("3 Diamond") && used.contains("2 Gold Ingot"), used);
 	}
 
-	// J19: a ticket opens the choice screen; the chosen frame's reward is given and one ticket taken.
+	// A ticket opens the choice screen; the chosen frame's reward is given and one ticket taken.
 	@Test
 	void ticketGivesTheChosenRewardForOneTicket() {
 		TestGame game = TestGame.start(world);
@@ -142,7 +142,7 @@ class GiftJobsTest {
 		assertTrue(chosen.contains("slot 0 (held): 1 Pick One") && chosen.contains("4 Gold Ingot") && !chosen.contains("Diamond"), chosen);
 	}
 
-	// J20: the tooltips show the edit hint while unconfigured, then the pool with chances or the contents.
+	// The tooltips show the edit hint while unconfigured, then the pool with chances or the contents.
 	@Test
 	void tooltipsShowEditHintThenRewards() {
 		TestGame game = TestGame.start(world);

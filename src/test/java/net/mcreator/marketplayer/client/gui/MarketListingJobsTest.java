@@ -15,8 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J7, J8 and J9 clicked like a player on the Market screen (panel at 14, 9). Listing cards are
- * 75 x 92 from (128, 43) on a 78 x 95 pitch; a card's buy bar is 4, 68 into it. The add forms put
+ * Listing, server listing and buying clicked like a player on the Market screen (panel at 14, 9).
+ * Listing cards are 75 x 92 from (128, 43) on a 78 x 95 pitch; a card's buy bar is 4, 68 into it.
+ * The add forms put
  * the inventory picker at (32, 69) in 18 px slots, the sell amount box at (64, 156), the sell item
  * field at (114, 156), the command box at (304, 156), the price amount box at (64, 184), the price
  * item field at (114, 184), the stock box at (342, 184), the icon slot at (32, 224), the name box
@@ -35,7 +36,7 @@ class MarketListingJobsTest {
 		return game.market().listings.values().stream().filter(l -> l.shopId.equals(shopId)).toList();
 	}
 
-	// J7: with 8 listings in her shop, Alice's next add tile is "Unlock Slot" for 5 diamonds; she
+	// With 8 listings in her shop, Alice's next add tile is "Unlock Slot" for 5 diamonds; she
 	// picks 4 of her 10 emeralds, types the price 3, picks diamond as the price item and lists.
 	@Test
 	void playerListsItemFromInventoryAndPaysTheNinthSlotFee() {
@@ -66,7 +67,7 @@ class MarketListingJobsTest {
 		assertEquals(0, TestGame.count(alice, Items.DIAMOND));
 	}
 
-	// J8: an admin makes a server shop, then adds the emeralds of an inventory slot, named
+	// An admin makes a server shop, then adds the emeralds of an inventory slot, named
 	// "Shiny", for 2 diamonds with stock 5, and a command reward for 1 emerald, stock 3, with a
 	// diamond icon.
 	@Test
@@ -106,7 +107,7 @@ class MarketListingJobsTest {
 		assertEquals(10, TestGame.count(game.player("Admin"), Items.EMERALD));
 	}
 
-	// J9: Bob buys Alice's 4 emeralds for 3 diamonds from the card's buy bar and the dialog; the
+	// Bob buys Alice's 4 emeralds for 3 diamonds from the card's buy bar and the dialog; the
 	// sold-out card then refuses a second buy with "Out of stock".
 	@Test
 	void playerBuysListingThenOutOfStockIsRefused() {

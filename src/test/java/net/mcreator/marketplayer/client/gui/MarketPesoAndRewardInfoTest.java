@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J13 and J21 through the Market screen (452 x 252 at 14, 9). The survival inventory's Market
- * button is at (285, 120); the first listing card is at (128, 43), its buy button at (132, 111),
+ * Peso prices and reward info through the Market screen (452 x 252 at 14, 9). The survival
+ * inventory's Market button is at (285, 120); the first listing card is at (128, 43), its buy button at (132, 111),
  * its "?" button at (186, 46); the buy dialog's Buy button at (178, 183); Claim Pay at (374, 17);
  * the wallet bar sits above the panel with its amount at (37, 10).
  */
@@ -31,7 +31,7 @@ class MarketPesoAndRewardInfoTest {
 	private static final String[] LIST_FIRST_SLOT = {"inventory", "click 285 120", "screen", "click 165 85", "click 40 77",
 			"click 80 160", "type 1", "click 80 188", "type 10", "click 150 190", "click 40 90", "click 340 232"};
 
-	// J13: a peso price is paid from the wallet first, then peso items; the seller's claimed peso
+	// A peso price is paid from the wallet first, then peso items; the seller's claimed peso
 	// goes to the wallet; the Market screen shows the wallet.
 	@Test
 	void pesoPriceIsPaidFromWalletThenItemsAndClaimedIntoWallet() {
@@ -62,7 +62,7 @@ class MarketPesoAndRewardInfoTest {
 		assertTrue(bobInventory.contains(": 2 Diamond") && !bobInventory.contains("Peso"), bobInventory);
 	}
 
-	// J21: a listing selling a configured gift shows a "?" button that opens its reward info
+	// A listing selling a configured gift shows a "?" button that opens its reward info
 	// panel with the title, the name and each reward with its chance.
 	@Test
 	void configuredGiftListingShowsRewardInfoPanel() {

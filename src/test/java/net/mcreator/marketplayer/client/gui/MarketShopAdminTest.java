@@ -42,7 +42,7 @@ class MarketShopAdminTest {
 		return List.copyOf(game.market().shops.values());
 	}
 
-	// J4: the new server shop, with the typed name and the picked icon, is saved and listed.
+	// The new server shop, with the typed name and the picked icon, is saved and listed.
 	@Test
 	void adminCreatesServerShop() {
 		TestGame game = TestGame.start(world);
@@ -55,7 +55,7 @@ class MarketShopAdminTest {
 		assertTrue(shown.contains("item minecraft:diamond \"Diamond\" 31,66") && shown.contains("text \"Gem Store\" 52,70"), shown);
 	}
 
-	// J5: the arrows beside the selected shop move it up and down; at the top "up" changes nothing.
+	// The arrows beside the selected shop move it up and down; at the top "up" changes nothing.
 	@Test
 	void adminMovesShopUpAndDown() {
 		TestGame game = TestGame.start(world);
@@ -71,7 +71,7 @@ class MarketShopAdminTest {
 		assertTrue(shown.contains("text \"Gem Store\" 52,70"), shown);
 	}
 
-	// J6: a server shop goes with its listings after "OK"; the own player shop stays, with an alert.
+	// A server shop goes with its listings after "OK"; the own player shop stays, with an alert.
 	@Test
 	void adminDeletesServerShopButNotPlayerShop() {
 		TestGame game = TestGame.start(world);
@@ -92,7 +92,7 @@ class MarketShopAdminTest {
 		assertEquals("Alice", shops(game).get(0).name);
 	}
 
-	// J14: a buyer whose inventory is full gets the server's alert drawn over the Market screen.
+	// A buyer whose inventory is full gets the server's alert drawn over the Market screen.
 	@Test
 	void serverAlertShowsOverMarketScreen() {
 		TestGame game = TestGame.start(world);
@@ -105,7 +105,7 @@ class MarketShopAdminTest {
 		assertEquals(0, game.market().listings.values().iterator().next().stock);
 	}
 
-	// J15: after `save` a second start on the same world has the shops and listings back, except a
+	// After `save` a second start on the same world has the shops and listings back, except a
 	// listing that has been out of stock for three days.
 	@Test
 	void marketSurvivesRestartAndDropsStaleListings() {

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J10, J11 and J12 clicked like a player on the Market screen (panel at 14, 9). With one shop and
- * one listing, the first card is at (128, 43); its R button at (186, 46) and D at (186, 61), both
+ * Restock, delete and claim clicked like a player on the Market screen (panel at 14, 9). With one
+ * shop and one listing, the first card is at (128, 43); its R button at (186, 46) and D at (186, 61), both
  * 14 x 13. The delete dialog's YES is at (207, 159), 48 x 16; "Claim Pay" at (374, 17), 82 x 14.
  */
 class MarketStockJobsTest {
@@ -27,7 +27,7 @@ class MarketStockJobsTest {
 	@TempDir
 	Path world;
 
-	/** Alice's listing of 5 diamonds for 2 emeralds, added to her shop as J7 would leave it. */
+	/** Alice's listing of 5 diamonds for 2 emeralds, added to her shop as the form adds it. */
 	private static MarketListing diamondListing(TestGame game, ServerPlayer alice, int stock) {
 		MarketListing listing = new MarketListing();
 		listing.shopId = game.market().getOrCreatePlayerShop(alice.getUUID(), "Alice").id;
@@ -44,7 +44,7 @@ class MarketStockJobsTest {
 		return MarketInventoryUtil.countMatching(player, item);
 	}
 
-	// J10: the owner presses R on her card; one unit (5 diamonds) leaves her inventory and the
+	// The owner presses R on her card; one unit (5 diamonds) leaves her inventory and the
 	// stock goes up by one.
 	@Test
 	void ownerRestocksOneUnitFromInventory() {
@@ -59,7 +59,7 @@ class MarketStockJobsTest {
 		assertEquals(15, count(alice, new ItemStack(Items.DIAMOND)));
 	}
 
-	// J11: the owner presses D, confirms with YES; the listing is gone and the unsold
+	// The owner presses D, confirms with YES; the listing is gone and the unsold
 	// 5 x 3 diamonds come back.
 	@Test
 	void ownerDeletesListingAndGetsUnsoldItemsBack() {
@@ -76,7 +76,7 @@ class MarketStockJobsTest {
 		assertTrue(after.contains("15 Diamond") && !after.contains("Stock: 3"), after);
 	}
 
-	// J12: Bob buys Alice's listing; Alice opens the market, sees "Claim Pay", presses it and
+	// Bob buys Alice's listing; Alice opens the market, sees "Claim Pay", presses it and
 	// gets the 2 emeralds Bob paid.
 	@Test
 	void sellerClaimsWhatBuyersPaid() {
